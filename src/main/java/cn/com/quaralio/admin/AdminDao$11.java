@@ -1,0 +1,10 @@
+package cn.com.quaralio.admin;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.object.StoredProcedure;
+
+class AdminProcedure11 extends StoredProcedure {
+	AdminProcedure11(AdminDao adminDao, JdbcTemplate jdbcTemplate, String procedureName) {
+		super(jdbcTemplate, procedureName);
+	}
+}

@@ -1,0 +1,10 @@
+package cn.com.quaralio.admin;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.object.StoredProcedure;
+
+class AdminProcedure5 extends StoredProcedure {
+	AdminProcedure5(AdminDao adminDao, JdbcTemplate jdbcTemplate, String procedureName) {
+		super(jdbcTemplate, procedureName);
+	}
+}

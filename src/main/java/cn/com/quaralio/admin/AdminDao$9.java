@@ -1,0 +1,14 @@
+package cn.com.quaralio.admin;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.object.StoredProcedure;
+
+class AdminDao$9 extends StoredProcedure {
+
+    final AdminDao adminDao;
+
+    AdminDao$9(AdminDao dao, JdbcTemplate template, String procedureName) {
+        super(template, procedureName);
+        this.adminDao = dao;
+    }
+}

@@ -1,0 +1,30 @@
+package cn.com.quaralio.admin.gis;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+import org.springframework.jdbc.core.BatchPreparedStatementSetter;
+
+class GisAdminDao$9 implements BatchPreparedStatementSetter {
+   GisAdminDao$9(GisAdminDao dao, String queryID, String layerID, String[] arrFieldIDs) {
+      this.dao = dao;
+      this.queryID = queryID;
+      this.layerID = layerID;
+      this.arrFieldIDs = arrFieldIDs;
+   }
+
+   public void setValues(PreparedStatement ps, int i) throws SQLException {
+      ps.setString(1, this.queryID);
+      ps.setString(2, this.layerID);
+      ps.setString(3, this.arrFieldIDs[i]);
+   }
+
+   public int getBatchSize() {
+      return this.arrFieldIDs.length;
+   }
+
+   final String queryID;
+   final String layerID;
+   final String[] arrFieldIDs;
+   final GisAdminDao dao;
+}

@@ -1,0 +1,4 @@
+package cn.com.quaralio.application;
+
+class ApplicationController$1{
+}

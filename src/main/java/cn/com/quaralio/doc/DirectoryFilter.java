@@ -1,0 +1,16 @@
+package cn.com.quaralio.doc;
+
+import java.io.File;
+import java.io.FileFilter;
+
+class DirectoryFilter implements FileFilter {
+	final DocManager m;
+	DirectoryFilter(DocManager m){
+		this.m=m;
+	}
+	public boolean accept(File f) {
+		if(f.isDirectory())
+			return true;
+		else return false;
+	}
+}

@@ -1,0 +1,13 @@
+package cn.com.quaralio.form;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.object.StoredProcedure;
+
+class FormDaoProcedure12  extends StoredProcedure {
+	final FormDao dao;
+
+	FormDaoProcedure12(FormDao dao, JdbcTemplate jdbcTemplate, String className) {
+		super(jdbcTemplate, className);
+		this.dao = dao;
+	}
+}

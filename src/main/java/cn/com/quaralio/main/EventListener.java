@@ -1,0 +1,5 @@
+package cn.com.quaralio.main;
+
+public interface EventListener {
+	public boolean onEvent(EventObject evt);
+}
