@@ -1,0 +1,1 @@
+-- Tables that the written gaps' SQL needs, run by the start on the H2 stand-in (Oracle mode).
