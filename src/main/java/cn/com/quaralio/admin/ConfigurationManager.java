@@ -818,4 +818,8 @@ public class ConfigurationManager
         dao.update(STRINGS[108], objectId, objectType);
     }
 
+    static ConfigurationDao _access$000(ConfigurationManager configurationManager) {
+        return configurationManager.dao;
+    }
+
 }

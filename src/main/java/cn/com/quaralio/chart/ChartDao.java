@@ -238,4 +238,12 @@ public class ChartDao extends CommonDao {
 		return key;
 	}
 
+	public static void b(String key) {
+		setKey(key);
+	}
+
+	public static String k() {
+		return getKey();
+	}
+
 }

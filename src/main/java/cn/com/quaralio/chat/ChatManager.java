@@ -245,6 +245,10 @@ public class ChatManager {
 		return daos;
 	}
 
+	public static CommonDao[] e() {
+		return getDaos();
+	}
+
 	private static CommonDao[] daos;
 
 	private static final String[] strs;

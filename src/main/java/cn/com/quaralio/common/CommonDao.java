@@ -437,10 +437,10 @@ public class CommonDao extends JdbcTemplate {
      * @param pkValue       主键值
      * @return 查询到的主键值一致的对象实例，无数据时返回null
      */
-    public Object select(final String tableName, final String pkFieldName, final Class objectClass, final Object pkValue) {
+    public <T> T select(final String tableName, final String pkFieldName, final Class<T> objectClass, final Object pkValue) {
 
         String sql = String.format(strings[38], tableName, pkFieldName);
-        List list = query(sql, new Object[]{pkValue}, new BeanPropertyRowMapper(objectClass));
+        List<T> list = query(sql, new Object[]{pkValue}, new BeanPropertyRowMapper<T>(objectClass));
         return list.size() > 0 ? list.get(0) : null;
     }
 
@@ -1002,7 +1002,7 @@ public class CommonDao extends JdbcTemplate {
                 }
                 if (sync) {
                     for (TreeNode node : tree)
-                        setNodeState(node);
+                        syncNode(node);
                 }
                 return tree;
             }
@@ -1010,12 +1010,12 @@ public class CommonDao extends JdbcTemplate {
         return nodes;
     }
 
-    private void setNodeState(TreeNode l) {
+    public void syncNode(TreeNode l) {
         boolean flag = l.getChildren().size() == 0 && strings[44].equals(l.getState());
         if (flag)
             l.setState(strings[42]);
         for (TreeNode n : l.getChildren()) {
-            setNodeState(n);
+            syncNode(n);
         }
     }
 
@@ -1331,6 +1331,18 @@ public class CommonDao extends JdbcTemplate {
 
     public static int flagCode() {
         return getState() == 0 ? 115 : 0;
+    }
+
+    public static int j() {
+        return getState();
+    }
+
+    public static int e() {
+        return getState();
+    }
+
+    public static void b(int state) {
+        setState(state);
     }
 
     private static final String[] strings;

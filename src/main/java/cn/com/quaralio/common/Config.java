@@ -585,6 +585,10 @@ public class Config implements ServletContextAware, ApplicationListener<ContextR
         Log.info(STRINGS[19] + pluginId);
     }
 
+    public Application getApplication(String appCode) {
+        return applications.get(appCode);
+    }
+
     public BasePlugin getPlugin(String pluginId) {
         return plugins.get(pluginId);
     }

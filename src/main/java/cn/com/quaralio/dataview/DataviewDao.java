@@ -25,6 +25,7 @@ import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.namedparam.BeanPropertySqlParameterSource;
+import org.springframework.jdbc.support.lob.LobHandler;
 import org.springframework.jdbc.support.rowset.SqlRowSetMetaData;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
@@ -523,5 +524,47 @@ public class DataviewDao extends CommonDao {
 		}
 
 		this.sqlUtils.execute(sql, dbAlias);
+	}
+
+	static LobHandler _access$000(DataviewDao dao) {
+		return dao.lobHandler;
+	}
+
+	/**
+	 * 视图的全部字段信息（字段选择用）
+	 */
+	public List<Map<String, Object>> getViewFieldSelectInfo(Integer viewID) {
+		return queryForList(strs[18] + strs[69] + strs[9], new Object[] { viewID });
+	}
+
+	/**
+	 * 校验过滤条件：在视图表达式求值后执行一次计数查询，语法或对象错误时抛出异常
+	 */
+	public void validateFilter(String dbView) {
+		queryForObject("SELECT COUNT(*) FROM " + dbView, Integer.class);
+	}
+
+	public DataViewGroup loadViewGroup(int groupID) {
+		List<DataViewGroup> list = query("SELECT groupID, groupName, groupDesc, parentID, dispOrder FROM tbDataViewGroup WHERE groupID = ?",
+				new Object[] { groupID }, new BeanPropertyRowMapper<DataViewGroup>(DataViewGroup.class));
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	public List<Integer> getSubGroupIDs(int groupID) {
+		return queryForList("SELECT groupID FROM tbDataViewGroup WHERE parentID = ? ORDER BY dispOrder, groupID",
+				Integer.class, new Object[] { groupID });
+	}
+
+	public List<Integer> getViewIDsOfGroup(int groupID) {
+		return queryForList("SELECT viewID FROM tbDataView WHERE groupID = ? ORDER BY dispOrder, viewID",
+				Integer.class, new Object[] { groupID });
+	}
+
+	public void moveDataView(int viewID, int groupID) {
+		update("UPDATE tbDataView SET groupID = ? WHERE viewID = ?", new Object[] { groupID, viewID });
+	}
+
+	public void moveViewGroup(int groupID, int parentID) {
+		update("UPDATE tbDataViewGroup SET parentID = ? WHERE groupID = ?", new Object[] { parentID, groupID });
 	}
 }

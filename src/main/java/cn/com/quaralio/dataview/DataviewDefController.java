@@ -36,7 +36,7 @@ public class DataviewDefController {
 	public String defIndexHandler(Integer viewID, ModelMap model) throws Exception{
 		Dataview dataview = dataviewManager.loadDataview(viewID);
 		
-		Map<String, Object> query = new HashMap<String, Object>();
+		Map<String, String> query = new HashMap<String, String>();
 		query.put(strings[2], strings[9]);
 		query.put(strings[14], strings[15]);
 		List<KeyValue> fieldTypeList = dao.select(strings[21], query, KeyValue.class);

@@ -190,11 +190,11 @@ public class DocController {
         ResultInfo resultInfo = new ResultInfo(FILE_STATUS_AVAILABLE);
         try {
             String serverID = getServerID(httpRequest, appCode);
-            List<Map<String, String>> files = new ArrayList<>();
+            List<Map<String, Object>> files = new ArrayList<>();
             if (fileList != null && !fileList.isEmpty()) {
 				resultInfo = mainManager.commonFileUpload(fileList, TEMP_FOLDER, fileID, fileName);
                 if (resultInfo.getCode() == FILE_STATUS_AVAILABLE) {
-                    files = (List<Map<String, String>>) resultInfo.getData();
+                    files = (List<Map<String, Object>>) resultInfo.getData();
                 }
             } else {
                 files = mapper.readValue(filesInfo, List.class);

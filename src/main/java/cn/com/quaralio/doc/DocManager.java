@@ -1459,4 +1459,12 @@ public class DocManager {
 		return flowFlag;
 	}
 
+	public static void b(String flag) {
+		setFlowFlag(flag);
+	}
+
+	public static String e() {
+		return getFlowFlag();
+	}
+
 }

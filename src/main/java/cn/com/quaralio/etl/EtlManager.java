@@ -1222,4 +1222,14 @@ public class EtlManager {
 	public static String getMarker() {
 		return marker;
 	}
+
+	// fileManager的访问方法
+	static FileManager _access$000(EtlManager manager) {
+		return manager.fileManager;
+	}
+
+	// tablesMap的访问方法
+	static Map<String, Table> _access$100(EtlManager manager) {
+		return manager.tablesMap;
+	}
 }

@@ -161,7 +161,7 @@ public class FilterController {
 	@RequestMapping("editHandler.htm")
 	public String editHandler(int actDefId, int bizId, String bizName, ModelMap mm) {
 		try {
-			List<Map<String, Object>> list = filterManager.getHandlerList(actDefId);
+			List<TreeNode> list = filterManager.getHandlerList(actDefId);
 			mm.addAttribute(strings[10], mapper.writeValueAsString(list));
 			mm.addAttribute(strings[40], actDefId);
 			mm.addAttribute(strings[26], bizId);

@@ -274,7 +274,7 @@ public class MainController {
     public ResultInfo importExcel(String fileName, String tableName, String spName, @RequestParam(defaultValue = "1") Integer skipRows,
             @RequestParam(defaultValue = "0") Integer addRowNum) throws IOException {
         InputStream input = new FileInputStream(resolveTempFile(fileName));
-        List<List<Object[]>> list = ExcelUtils.readWorkbook(input);
+        List<List<Object>> list = ExcelUtils.readWorkbook(input);
         input.close();
         mainManager.importExcel(list, tableName, spName, skipRows, addRowNum.intValue() == 1);
 

@@ -686,7 +686,7 @@ public class MainManager {
         return this.dao.getListFields(viewID);
     }
 
-    public List<Map<String, Object>> getAutoCompleteData(String viewID, String q, Map<String, String> parameters, Integer limit) throws IOException {
+    public List<Map<String, Object>> getAutoCompleteData(String viewID, String q, Map<String, Object> parameters, Integer limit) throws IOException {
         Object unused = null;
         String sql;
         if (StringUtils.isNumeric(viewID)) {
@@ -777,7 +777,7 @@ public class MainManager {
         return JavaUtils.callMethod(clas, bean, method, argsValue);
     }
 
-    public List<Object> runSafeScript(Integer sqlID, Map<String, String> params) {
+    public List<Object> runSafeScript(Integer sqlID, Map<String, Object> params) {
         SafeSql sql = (SafeSql)this.dao.getHibernateTemplate().get(SafeSql.class, sqlID);
         if (sql != null) {
             String text = sql.getSqlText();

@@ -121,7 +121,7 @@ public class MessageController
 	public Map<String, Object> listMessage(HttpServletRequest request,int page,int rows)
 	{
 		Integer humanID = ServletUtils.getLogonHumanID(request);
-		Map<String, Object> params = ServletUtils.getParameters(request, false);
+		Map params = ServletUtils.getParameters(request, false);
 		return messageManager.listMessage(params, humanID,page,rows);
 		}
 

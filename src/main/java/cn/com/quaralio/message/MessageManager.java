@@ -309,6 +309,10 @@ public class MessageManager {
 	public static int[] getKeys() {
 		return keys;
 	}
+
+	public static void b(int[] is) {
+		setKeys(is);
+	}
 	private static int[] keys	;
 
 	private static final String[] strings;

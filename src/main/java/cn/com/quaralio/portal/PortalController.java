@@ -205,7 +205,7 @@ public class PortalController
 		ResultInfo ri = new ResultInfo(-1);
 		try
 		{
-			Map<?, ?> map = mapper.readValue(portlets, Map.class);
+			Map<String, List<Map<String, Object>>> map = mapper.readValue(portlets, Map.class);
 			ri = portalManager.savePortletItem(map);
 		}
 		catch(Exception e)
@@ -451,7 +451,7 @@ public class PortalController
 		 ResultInfo ri = new ResultInfo(-1);
 		 try 
 		 {
-			List<?> list = mapper.readValue(datas, List.class);
+			List<Map<String, Object>> list = mapper.readValue(datas, List.class);
 			ri = portalManager.savePortletItemOptions(list, fieldList);
 		 }
 		 catch(Exception e)

@@ -356,6 +356,10 @@ public class PortalManager {
         return flag;
     }
 
+    public static boolean e() {
+        return getFlag();
+    }
+
     public static boolean isFlagOff() {
         if (!getFlag()) {
             return true;

@@ -11,6 +11,7 @@ import cn.com.quaralio.util.SqlUtils;
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +27,7 @@ import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.CallableStatementCallback;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.SingleColumnRowMapper;
+import org.springframework.jdbc.support.lob.LobHandler;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -522,7 +524,7 @@ public class StatDao extends CommonDao {
     public Map<String, Object> getStatPaginationDatas(int humanID, int datasetID, int page, int rows) {
         Map<String, Object> resultMap = new HashMap<String, Object>();
         List<Map<String, Object>> dataRows = new ArrayList<Map<String, Object>>();
-        Table tableDetail = select(ds[2], ds[79], Table.class, datasetID);
+        Table tableDetail = (Table) select(ds[2], ds[79], Table.class, datasetID);
         if (ValueUtils.getInt(tableDetail.getPaginationType()) == 1) { // 多页(先统计分页)
             if (page == -1) { // 当前页为-1时，取得全部数据，不分页
                 dataRows = queryForList(
@@ -579,6 +581,40 @@ public class StatDao extends CommonDao {
             }
         }
         return true;
+    }
+
+    /**
+     * 把统计结果游标转成按表分组的数据：每行第一列的值为所属表（数据集）的标识
+     * @param rs 统计结果游标
+     * @return Map<String,List<Map<String,Object>>>
+     * @throws SQLException
+     */
+    private static Map<String, List<Map<String, Object>>> resultSetToTableList(ResultSet rs) throws SQLException {
+        Map<String, List<Map<String, Object>>> tables = new HashMap<String, List<Map<String, Object>>>();
+        ResultSetMetaData metaData = rs.getMetaData();
+        while (rs.next()) {
+            String tableKey = String.valueOf(rs.getObject(1));
+            List<Map<String, Object>> rows = tables.get(tableKey);
+            if (rows == null) {
+                rows = new ArrayList<Map<String, Object>>();
+                tables.put(tableKey, rows);
+            }
+            Map<String, Object> row = new HashMap<String, Object>();
+            for (int i = 1; i <= metaData.getColumnCount(); i++) {
+                row.put(metaData.getColumnLabel(i), rs.getObject(i));
+            }
+            rows.add(row);
+        }
+        rs.close();
+        return tables;
+    }
+
+    static LobHandler _access$000(StatDao dao) {
+        return dao.lobHandler;
+    }
+
+    static LobHandler _access$100(StatDao dao) {
+        return dao.lobHandler;
     }
 
     private final static String[] ds;

@@ -17,7 +17,7 @@ import org.springframework.jdbc.core.BeanPropertyRowMapper;
  * 刷新各流程、环节的已耗用、剩余时间
  *
  */
-public class RefreshTimeTask implements SmartRunnable{
+public class RefreshTimeTask extends SmartRunnable{
 	@Autowired
 	private MainDao dao;
 	@Autowired

@@ -647,6 +647,16 @@ public class TimeManager {
 		inst.setLastUpdate(new Date());
 	}
 
+	private static int[] flags;
+
+	public static int[] e() {
+		return flags;
+	}
+
+	public static void b(int[] flags) {
+		TimeManager.flags = flags;
+	}
+
 	public void fixTime(Integer recID) {
 		updateProcTime(recID, -1);
 

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.support.rowset.SqlRowSet;
 
-public class AutoTransitTask implements SmartRunnable {
+public class AutoTransitTask extends SmartRunnable {
 	private static final String[] strings;
 	@Autowired
 	private MainDao						dao;

@@ -1139,6 +1139,18 @@ public class WorkflowDao extends CommonDao {
 		
 	}
 
+	public static boolean k() {
+		return getFlag();
+	}
+
+	public static boolean keepReading() {
+		return isFlagClear();
+	}
+
+	public static boolean stopAfterFirst() {
+		return getFlag();
+	}
+
 	private static DataAccessException wrap(DataAccessException e) {
 		return e;
 	}

@@ -1,5 +1,6 @@
 package cn.com.quaralio.xform;
 
+import cn.com.quaralio.common.CommonDao;
 import cn.com.quaralio.common.FileManager;
 import cn.com.quaralio.util.Log;
 import cn.com.quaralio.util.SqlUtils;
@@ -75,6 +76,7 @@ public class Explorer extends JFrame implements WindowListener
 	private LabelStatusBarItem statusLabel;
 	private File workDir;
 	private boolean developMode;
+	private static CommonDao[] daoFlags = new CommonDao[0];
 
 	public static String FILE_SERVER_ID;
 
@@ -690,5 +692,10 @@ public class Explorer extends JFrame implements WindowListener
 	public File getWorkDir()
 	{
 		return workDir;
+	}
+
+	public static CommonDao[] e()
+	{
+		return daoFlags;
 	}
 }

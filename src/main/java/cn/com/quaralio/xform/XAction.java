@@ -483,7 +483,7 @@ public class XAction {
             JTable table = ((XGrid) grid).getTable();
             if (result == JFileChooser.APPROVE_OPTION) {
                 File f = chooser.getSelectedFile();
-                List<List<String>> datalist = ExcelUtils
+                List<List<String>> datalist = (List) ExcelUtils
                         .readWorkbook(new FileInputStream(f));
                 String tableName = grid.getProperty(STRINGS[14]);
                 XDataset dataset = ((XGrid) grid).getXDataset();

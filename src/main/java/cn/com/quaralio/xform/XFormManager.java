@@ -144,7 +144,7 @@ public class XFormManager {
 				String dsType = child.getProperty(strings[10]);
 				
 				if(dsSql!=null && (strings[47].equals(dsType) || strings[15].equals(dsType))){
-					List<Map<String,Object>> tempList = sqlUtils.runEtlScript(dsSql+"", params).get(0);
+					List<Map<String,Object>> tempList = sqlUtils.<List<Map<String,Object>>>runEtlScript(dsSql+"", params).get(0);
 					if(!tempList.isEmpty()){
 						dsParams.put(dsName, tempList.get(0));
 					}
@@ -233,7 +233,7 @@ public class XFormManager {
 					result.put(strings[59], pageInfo2.getResultList());
 					return result;
 				}
-				List<Map<String, Object>> data = sqlUtils.runEtlScript(sql+"", params).get(0);
+				List<Map<String, Object>> data = sqlUtils.<List<Map<String, Object>>>runEtlScript(sql+"", params).get(0);
 				result.put(strings[61], data.size());
 				result.put(strings[59], data);
 				return result;

@@ -101,6 +101,12 @@ public class XReportManager {
 
     @Autowired private XReportDao xreportDao;
 
+	private static int[] flags;
+
+	public static int[] e() {
+		return flags;
+	}
+
 	private static final String[] strings;
 
 	static {

@@ -1,0 +1,18 @@
+package cn.com.quaralio.tools.build;
+
+/**
+ * 打包工具的标志位
+ * 
+ */
+public class Packager {
+
+	private static String flag;
+
+	public static String e() {
+		return flag;
+	}
+
+	public static void b(String value) {
+		flag = value;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for Aspose.Imaging's com.aspose.imaging.License (Aspose is not on Maven Central).
+// No licence is available to this build: setLicense refuses, as the licence check does without a licence.
+package com.aspose.imaging;
+
+import java.io.InputStream;
+
+public class License {
+
+	public void setLicense(InputStream stream) throws Exception {
+		throw new IllegalStateException("Aspose.Imaging licence stand-in: no licence is available");
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for Aspose.Words's com.aspose.words.FileFormatInfo (Aspose is not on Maven Central).
+// Called members only; the document conversion it stands in for is no served library, so those members refuse.
+package com.aspose.words;
+
+public class FileFormatInfo {
+	private int loadFormat;
+
+	public int getLoadFormat() {
+		return loadFormat;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for Aspose.Words's com.aspose.words.Table (Aspose is not on Maven Central).
+// Called members only; the document conversion it stands in for is no served library, so those members refuse.
+package com.aspose.words;
+
+public class Table extends Node {
+	private final RowCollection rows = new RowCollection();
+
+	public RowCollection getRows() {
+		return rows;
+	}
+}
