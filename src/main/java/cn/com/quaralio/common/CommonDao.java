@@ -1334,7 +1334,7 @@ public class CommonDao extends JdbcTemplate {
     }
 
     public static int j() {
-        return getState();
+        return flagCode();
     }
 
     public static int e() {

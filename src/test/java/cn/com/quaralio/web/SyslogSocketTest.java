@@ -1,0 +1,44 @@
+package cn.com.quaralio.web;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.websocket.RemoteEndpoint;
+import javax.websocket.Session;
+
+import org.junit.Test;
+
+import cn.com.quaralio.util.Log;
+
+/**
+ * The system log reaches the clients of the /syslog websocket through log4j's configuration.
+ */
+public class SyslogSocketTest {
+
+    @Test
+    public void logLinesReachOpenSyslogSessions() {
+        List<String> sent = new ArrayList<>();
+        RemoteEndpoint.Basic remote = (RemoteEndpoint.Basic) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { RemoteEndpoint.Basic.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("sendText")) {
+                        sent.add((String) args[0]);
+                    }
+                    return null;
+                });
+        Session session = (Session) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { Session.class },
+                (proxy, method, args) -> method.getName().equals("getBasicRemote") ? remote
+                        : method.getName().equals("equals") ? (Object) (proxy == args[0]) : null);
+        WebSocketAppender endpoint = new WebSocketAppender();
+        endpoint.onOpen(session, null);
+        try {
+            Log.info("syslog test line");
+        } finally {
+            endpoint.onClose(session);
+        }
+        assertTrue(sent.toString(), sent.stream().anyMatch(line -> line.contains("syslog test line")));
+    }
+}
