@@ -524,7 +524,7 @@ public class StatDao extends CommonDao {
     public Map<String, Object> getStatPaginationDatas(int humanID, int datasetID, int page, int rows) {
         Map<String, Object> resultMap = new HashMap<String, Object>();
         List<Map<String, Object>> dataRows = new ArrayList<Map<String, Object>>();
-        Table tableDetail = (Table) select(ds[2], ds[79], Table.class, datasetID);
+        Table tableDetail = select(ds[2], ds[79], Table.class, datasetID);
         if (ValueUtils.getInt(tableDetail.getPaginationType()) == 1) { // 多页(先统计分页)
             if (page == -1) { // 当前页为-1时，取得全部数据，不分页
                 dataRows = queryForList(
