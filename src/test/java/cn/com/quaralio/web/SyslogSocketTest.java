@@ -21,17 +21,7 @@ public class SyslogSocketTest {
     @Test
     public void logLinesReachOpenSyslogSessions() {
         List<String> sent = new ArrayList<>();
-        RemoteEndpoint.Basic remote = (RemoteEndpoint.Basic) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { RemoteEndpoint.Basic.class }, (proxy, method, args) -> {
-                    if (method.getName().equals("sendText")) {
-                        sent.add((String) args[0]);
-                    }
-                    return null;
-                });
-        Session session = (Session) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { Session.class },
-                (proxy, method, args) -> method.getName().equals("getBasicRemote") ? remote
-                        : method.getName().equals("equals") ? (Object) (proxy == args[0]) : null);
+        Session session = session(sent);
         WebSocketAppender endpoint = new WebSocketAppender();
         endpoint.onOpen(session, null);
         try {
@@ -40,5 +30,36 @@ public class SyslogSocketTest {
             endpoint.onClose(session);
         }
         assertTrue(sent.toString(), sent.stream().anyMatch(line -> line.contains("syslog test line")));
+    }
+
+    @Test
+    public void anErrorsStackTraceFollowsItsLine() {
+        List<String> sent = new ArrayList<>();
+        Session session = session(sent);
+        WebSocketAppender endpoint = new WebSocketAppender();
+        endpoint.onOpen(session, null);
+        try {
+            Log.error(new IllegalStateException("syslog failure"));
+        } finally {
+            endpoint.onClose(session);
+        }
+        int line = sent.indexOf("java.lang.IllegalStateException: syslog failure");
+        assertTrue(sent.toString(), line > 0 && sent.get(line - 1).contains("syslog failure"));
+        assertTrue(sent.toString(), sent.get(line + 2).contains("anErrorsStackTraceFollowsItsLine"));
+    }
+
+    /** A websocket session recording the texts sent to it. */
+    private Session session(List<String> sent) {
+        RemoteEndpoint.Basic remote = (RemoteEndpoint.Basic) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { RemoteEndpoint.Basic.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("sendText")) {
+                        sent.add((String) args[0]);
+                    }
+                    return null;
+                });
+        return (Session) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { Session.class },
+                (proxy, method, args) -> method.getName().equals("getBasicRemote") ? remote
+                        : method.getName().equals("equals") ? (Object) (proxy == args[0]) : null);
     }
 }

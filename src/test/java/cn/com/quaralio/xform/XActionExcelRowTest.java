@@ -34,4 +34,15 @@ public class XActionExcelRowTest {
 		assertNull(saved.get("EXTRA"));
 		ds.destroy();
 	}
+
+	@Test
+	public void passesOtherColumnTypesAsTheyAre() {
+		SingleConnectionDataSource ds = new SingleConnectionDataSource("jdbc:h2:mem:xaction2other", true);
+		JdbcTemplate jt = new JdbcTemplate(ds);
+		jt.execute("CREATE TABLE T (BIG BIGINT)");
+		jt.update("INSERT INTO T (BIG) VALUES (?)", new XAction$2(Arrays.asList("BIG"), 1,
+				Arrays.asList(Types.BIGINT), Arrays.asList((Object) "9000000000")));
+		assertEquals(9000000000L, jt.queryForObject("SELECT BIG FROM T", Long.class).longValue());
+		ds.destroy();
+	}
 }
