@@ -3,6 +3,7 @@ package cn.com.quaralio.main;
 import cn.com.quaralio.common.CommonDao;
 import cn.com.quaralio.common.ResultInfo;
 import cn.com.quaralio.common.TreeNode;
+import cn.com.quaralio.common.ValueUtils;
 import cn.com.quaralio.dataview.bean.Dataview;
 import cn.com.quaralio.main.bean.DataImportGroup;
 import cn.com.quaralio.main.bean.Dataimport;
@@ -10,7 +11,6 @@ import cn.com.quaralio.main.bean.NavGroup;
 import cn.com.quaralio.main.bean.NavItem;
 import cn.com.quaralio.main.bean.Shortcut;
 
-import java.sql.CallableStatement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -304,30 +304,17 @@ public class MainDao extends CommonDao {
      * 执行数据导入过程：(uniqueID, humanID, recID, uuid, 输出code, 输出message)
      */
     public ResultInfo execDataImp(String uniqueID, String procName, Integer humanID, Integer recID, String uuid) {
-        return execute("{call " + procName + "(?, ?, ?, ?, ?, ?)}", (CallableStatement cs) -> {
-            cs.setString(1, uniqueID);
-            cs.setInt(2, humanID);
-            cs.setInt(3, recID);
-            cs.setString(4, uuid);
-            cs.registerOutParameter(5, Types.INTEGER);
-            cs.registerOutParameter(6, Types.VARCHAR);
-            cs.execute();
-            return new ResultInfo(cs.getInt(5), cs.getString(6));
-        });
+        Object[] out = callProcedureForObjects(procName, new Object[] { uniqueID, humanID, recID, uuid },
+                new int[] { Types.INTEGER, Types.VARCHAR });
+        return new ResultInfo(ValueUtils.getInt(out[0]), (String) out[1]);
     }
 
     /**
      * 执行数据导入的明细过程：(uniqueID, recID, humanID, 输出明细)
      */
     public String getDetail(String uniqueID, Integer recID, int humanID, String detailProcName) {
-        return execute("{call " + detailProcName + "(?, ?, ?, ?)}", (CallableStatement cs) -> {
-            cs.setString(1, uniqueID);
-            cs.setInt(2, recID);
-            cs.setInt(3, humanID);
-            cs.registerOutParameter(4, Types.VARCHAR);
-            cs.execute();
-            return cs.getString(4);
-        });
+        return (String) callProcedureForObjects(detailProcName, new Object[] { uniqueID, recID, humanID },
+                new int[] { Types.VARCHAR })[0];
     }
 
     /**
