@@ -160,7 +160,7 @@ public class AdminDao extends CommonDao {
 		Integer bizID = this.getBizIdByProcID(procID);
 		String sql;
 		String sql4Keyword = strings[23]
-				+ keyword + strings[113];
+				+ formatSafe(keyword) + strings[113];
 		String sql4NoKeyword = strings[47];
 		try {
 			if (actDefID != null)
@@ -221,7 +221,7 @@ public class AdminDao extends CommonDao {
 	public void addActPart(Integer actDefID, String partIDs, Integer actPartRightType) {
 		String sql = strings[36];
 		List<String> oldPart = query(sql, new Object[] { actDefID }, new SingleColumnRowMapper<>(String.class));
-		List<String> newPart = Arrays.asList(partIDs.split(","));
+		List<String> newPart = StringUtils.isEmpty(partIDs) ? new ArrayList<String>() : Arrays.asList(partIDs.split(","));
 		List<String> delparts = (List<String>) CollectionUtils.subtract(oldPart, newPart);
 		if (!delparts.isEmpty()) {
 			for (String delPart : delparts)
@@ -328,7 +328,7 @@ public class AdminDao extends CommonDao {
 			throw wrapException(e);
 		}
 		String sqlFrSystemUser = sql4NoKeyWord + sql;
-		String sqlFrDB = strings[176] + keyword
+		String sqlFrDB = strings[176] + formatSafe(keyword)
 				+ strings[253];
 		String orderby = strings[10];
 		if (StringUtils.isBlank(keyword))
@@ -385,7 +385,7 @@ public class AdminDao extends CommonDao {
 				+ (StringUtils.isBlank(keyword) ? strings[241] : "")
 				+ strings[202];
 		String sqlFrSystemUser = sql4NoKeyWord + sql;
-		String sqlFrDB = strings[176] + keyword
+		String sqlFrDB = strings[176] + formatSafe(keyword)
 				+ strings[253];
 		String orderBy = strings[143];
 		if (StringUtils.isBlank(keyword))
@@ -403,7 +403,7 @@ public class AdminDao extends CommonDao {
 				+ (StringUtils.isBlank(keyword) ? strings[241] : "")
 				+ strings[67];
 		String sqlFrSystemUser = sql4NoKeyWord + sql;
-		String sqlFrDB = strings[176] + keyword
+		String sqlFrDB = strings[176] + formatSafe(keyword)
 				+ strings[253];
 		String orderBy = strings[10];
 		if (StringUtils.isBlank(keyword))
@@ -434,7 +434,7 @@ public class AdminDao extends CommonDao {
 
 	public List<TreeNode> getRefTablesList(int bizID, String name) {
 		String sql = strings[71]
-				+ name
+				+ formatSafe(name)
 				+ strings[210];
 		sql = String.format(sql, bizID);
 		return makeTree(sql, new String[] { strings[0] });
@@ -451,7 +451,7 @@ public class AdminDao extends CommonDao {
 	}
 
 	public List<TreeNode> getViewList(String name) {
-		String sql = strings[276] + name + strings[3];
+		String sql = strings[276] + quoteSafe(name) + strings[3];
 		return makeTree(sql, new String[] { strings[199] });
 	}
 
@@ -497,7 +497,7 @@ public class AdminDao extends CommonDao {
 
     public List<TreeNode> getDispFieldTree(Integer bizID, String keyword) {
         StringBuilder query = new StringBuilder();
-        query.append(strings[125]).append(keyword).append(strings[49]);
+        query.append(strings[125]).append(formatSafe(keyword)).append(strings[49]);
         return makeTree(String.format(query.toString(), bizID));
     }
 
@@ -616,7 +616,7 @@ public class AdminDao extends CommonDao {
     public List<TreeNode> getViewList4Query(String keyword) {
 
         StringBuilder query = new StringBuilder();
-        query.append(strings[95]).append(keyword).append(strings[244]);
+        query.append(strings[95]).append(quoteSafe(keyword)).append(strings[244]);
         return makeTree(query.toString(), new String[]{strings[199]});
     }
 
@@ -637,7 +637,7 @@ public class AdminDao extends CommonDao {
 
     public List<TreeNode> getDictList4StatParam(String keyword) {
         StringBuilder query = new StringBuilder();
-        query.append(strings[215]).append(keyword).append(strings[45]);
+        query.append(strings[215]).append(quoteSafe(keyword)).append(strings[45]);
         return makeTree(query.toString());
     }
 
@@ -1464,6 +1464,16 @@ public class AdminDao extends CommonDao {
 
 	public void deleteDocCode(int id) {
 		update(strings[20], new Object[] { id, id, id });
+	}
+
+	// 单引号加倍，值留在SQL字符串常量内
+	private static String quoteSafe(String value) {
+		return StringUtils.replace(value, "'", "''");
+	}
+
+	// 同quoteSafe，另将%加倍，供其后的String.format
+	private static String formatSafe(String value) {
+		return StringUtils.replace(quoteSafe(value), "%", "%%");
 	}
 
 	private static String placeholders(int count) {
