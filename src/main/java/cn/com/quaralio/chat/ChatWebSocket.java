@@ -94,7 +94,10 @@ public class ChatWebSocket {
 			return false;
 		}
 		try {
-			session.getBasicRemote().sendText(mapper.writeValueAsString(message));
+			String text = mapper.writeValueAsString(message);
+			synchronized (session) {
+				session.getBasicRemote().sendText(text);
+			}
 			return true;
 		} catch (IOException e) {
 			Log.error(e);
