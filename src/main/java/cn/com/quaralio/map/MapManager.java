@@ -549,19 +549,26 @@ public class MapManager {
 				Map<String, Serializable> params = new HashMap<String, Serializable>();
 				params.put("url", f.toURI().toURL());
 				ShapefileDataStore store = (ShapefileDataStore) factory.createNewDataStore(params);
-				for (String typeName : store.getTypeNames()) {
-					if (org.apache.commons.lang.StringUtils.isNotBlank(cadLayers)
-							&& !("," + cadLayers + ",").contains("," + typeName + ",")) {
-						continue;
+				try {
+					for (String typeName : store.getTypeNames()) {
+						if (org.apache.commons.lang.StringUtils.isNotBlank(cadLayers)
+								&& !("," + cadLayers + ",").contains("," + typeName + ",")) {
+							continue;
+						}
+						SimpleFeatureSource source = store.getFeatureSource(typeName);
+						SimpleFeatureIterator iterator = ((SimpleFeatureStore) source).getFeatures().features();
+						try {
+							while (iterator.hasNext()) {
+								Geometry geom = (Geometry) iterator.next().getDefaultGeometry();
+								mapDao.update("INSERT INTO tbShpImport (pUUID, recID, fieldID, tableName, wkt) VALUES (?, ?, ?, ?, ?)",
+										uuid, recID, fieldID, tableName, geom.toText());
+							}
+						} finally {
+							iterator.close();
+						}
 					}
-					SimpleFeatureSource source = store.getFeatureSource(typeName);
-					SimpleFeatureIterator iterator = ((SimpleFeatureStore) source).getFeatures().features();
-					while (iterator.hasNext()) {
-						Geometry geom = (Geometry) iterator.next().getDefaultGeometry();
-						mapDao.update("INSERT INTO tbShpImport (pUUID, recID, fieldID, tableName, wkt) VALUES (?, ?, ?, ?, ?)",
-								uuid, recID, fieldID, tableName, geom.toText());
-					}
-					iterator.close();
+				} finally {
+					store.dispose();
 				}
 			}
 			Map<String, Object> check = mapDao.getCoordinateCheckInfo(recID, uuid, String.valueOf(srcSrid), bizMapUUID);

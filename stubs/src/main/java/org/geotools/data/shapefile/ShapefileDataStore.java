@@ -41,6 +41,10 @@ public class ShapefileDataStore {
 		}
 	}
 
+	// the stand-in reads each file whole and keeps none open
+	public void dispose() {
+	}
+
 	public void setStringCharset(Charset charset) {
 		this.stringCharset = charset;
 	}
