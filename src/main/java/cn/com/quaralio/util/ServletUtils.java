@@ -213,6 +213,10 @@ public class ServletUtils {
 	 */
 	public static void writeFileToResponse(HttpServletResponse response, String filePath) {
 		File file = new File(filePath);
+		if (!file.isFile() || !file.canRead()) {
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 		String extension = org.apache.commons.io.FilenameUtils.getExtension(file.getName());
 		response.setContentType(getContentType(extension.toLowerCase()));
 		response.setHeader("Content-Disposition", "attachment;filename*=UTF-8''" + encodeFileName(file.getName()));
@@ -236,9 +240,14 @@ public class ServletUtils {
 		response.setHeader("Content-Disposition", "attachment;filename=files.zip");
 		try {
 			ZipOutputStream zip = new ZipOutputStream(response.getOutputStream());
+			Set<String> entryNames = new HashSet<String>();
 			for (Object path : files) {
 				File file = new File(path.toString());
-				zip.putNextEntry(new ZipEntry(file.getName()));
+				String entryName = file.getName();
+				for (int i = 1; !entryNames.add(entryName); i++) {
+					entryName = i + "_" + file.getName();
+				}
+				zip.putNextEntry(new ZipEntry(entryName));
 				try (InputStream in = new FileInputStream(file)) {
 					IOUtils.copy(in, zip);
 				}
