@@ -49,7 +49,7 @@ public class ZipUtils {
 	private void addDir(ZipOutputStream zip, File dir, String prefix, boolean recursive, File zipFile) throws IOException {
 		File[] files = dir.listFiles();
 		if (files == null) {
-			return;
+			throw new IOException("Cannot list directory: " + dir.getPath());
 		}
 		for (File file : files) {
 			if (file.isDirectory()) {
