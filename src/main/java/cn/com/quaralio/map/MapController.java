@@ -715,6 +715,7 @@ public class MapController {
 	                	Log.error(typeName + strings[20]);
 	                }
 				}
+				ds.dispose();
 			}
 			
 		} catch (Exception e) {
