@@ -55,7 +55,9 @@ public class DocConvertSocket {
 			return false;
 		} else {
 			try {
-				session.getBasicRemote().sendText(fileID+""+state);
+				synchronized (session) {
+					session.getBasicRemote().sendText(fileID+""+state);
+				}
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
