@@ -1,4 +1,4 @@
--- Tables that the written gaps' SQL needs, run by the start on the H2 stand-in (Oracle mode).
+-- Tables that the program's own SQL needs, run by the start on the H2 stand-in (Oracle mode).
 
 -- news.NewsManager
 CREATE TABLE IF NOT EXISTS tbNewsColumn (columnId VARCHAR(50) PRIMARY KEY, columnName VARCHAR(200), parentId VARCHAR(50), dispOrder INT);
