@@ -118,7 +118,7 @@ public class ChartDao extends CommonDao {
 						+ (showAll == 1 ? "" : sqls[14]) + sqls[26],
 						chartID), new Object[] { chartID, yFieldID, chartTypeID });
 		if (c == null) {
-			b(e() + 1);
+			setState(getState() + 1);
 		}
 		return result;
 	}
@@ -236,14 +236,6 @@ public class ChartDao extends CommonDao {
 
 	public static String getKey() {
 		return key;
-	}
-
-	public static void b(String key) {
-		setKey(key);
-	}
-
-	public static String k() {
-		return getKey();
 	}
 
 }

@@ -160,13 +160,13 @@ public class ChartManager {
 	
 	public void deleteObjectStyleMap(String IDs) {
 		String arr[] = IDs.split("");
-		String key = ChartDao.k();
+		String key = ChartDao.getKey();
 		Integer mapID = Integer.parseInt(arr[0]);
 		Integer chartID = Integer.parseInt(arr[1]);
 		Integer objectID = Integer.parseInt(arr[2]);
 		chartDao.delete(texts[11], new Object[] {mapID, chartID, objectID}, texts[7]);
-		if(CommonDao.e()!=0) {
-			ChartDao.b(texts[20]);
+		if(CommonDao.getState()!=0) {
+			ChartDao.setKey(texts[20]);
 		}
 	}
 

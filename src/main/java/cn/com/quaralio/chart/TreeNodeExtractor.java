@@ -18,7 +18,7 @@ class TreeNodeExtractor implements ResultSetExtractor<List<TreeNode>> {
 	public List<TreeNode> extractData(ResultSet rs) throws SQLException, DataAccessException {
 		List<TreeNode> menuTree = new ArrayList<TreeNode>();
 		Stack<TreeNode> stack = new Stack<TreeNode>();
-		boolean dk = ChartDao.k() != null;
+		boolean dk = ChartDao.getKey() != null;
 		int colCnt = rs.getMetaData().getColumnCount();
 		int lv0 = 0;
 		while (rs.next()) {

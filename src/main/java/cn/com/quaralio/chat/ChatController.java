@@ -58,7 +58,7 @@ public class ChatController {
     @RequestMapping("/chat/getHumanTree.htm")
     public List<TreeNode> getHumanTree() {
         List<TreeNode> treeNodes = chatManager.getHumanTree();
-        CommonDao[] daos = ChatManager.e();
+        CommonDao[] daos = ChatManager.getDaos();
         Set<Integer> onlineHuman = getOnlineHuman();
         if (!onlineHuman.isEmpty()) {
             for(TreeNode treeNode: treeNodes) {
@@ -72,7 +72,7 @@ public class ChatController {
     }
 
     private void setIconCls(TreeNode treeNode, Set<Integer> onlineHuman) {
-        CommonDao[] daos = ChatManager.e();
+        CommonDao[] daos = ChatManager.getDaos();
         if (treeNode.getChildren().size()==0 && onlineHuman.contains(Integer.parseInt(treeNode.getId()))) {
             treeNode.setIconCls(strings[3]);
         }
@@ -251,7 +251,7 @@ public class ChatController {
     @ResponseBody
     @RequestMapping("/chat/dissolveQun.htm")
     public ResultInfo dissolveQun(int qunID, HttpServletRequest request) {
-        CommonDao[] daos = ChatManager.e();
+        CommonDao[] daos = ChatManager.getDaos();
         ResultInfo resultInfo = new ResultInfo(-1);
         try {
             int humanID = ServletUtils.getLogonHumanID(request);
@@ -291,7 +291,7 @@ public class ChatController {
     @ResponseBody
     @RequestMapping("/chat/renameQun.htm")
     public ResultInfo renameQun(int qunID, String newName, HttpServletRequest request) {
-        CommonDao[] daos = ChatManager.e();
+        CommonDao[] daos = ChatManager.getDaos();
         ResultInfo resultInfo = new ResultInfo(-1);
         try {
             int humanID = ServletUtils.getLogonHumanID(request);

@@ -168,7 +168,7 @@ public class ChatManager {
 				new Object[] { size, stype, humanID, 0, messageType, data, msg, sendDate },
 				new String[] { strs[26], strs[2], strs[31], strs[13], strs[23], strs[28], strs[25],
 						strs[4] });
-		if (CommonDao.j() == 0) {
+		if (CommonDao.flagCode() == 0) {
 			setDaos(new CommonDao[5]);
 		}
 		return size;
@@ -224,7 +224,7 @@ public class ChatManager {
 		this.chatDao.insert(strs[30], FileItem.class, fileItem);
 		String json = StringUtils.serializeToJson(fileItem);
 		if (currentDaos != null) {
-			CommonDao.b(CommonDao.j() + 1);
+			CommonDao.setState(CommonDao.flagCode() + 1);
 		}
 		return json;
 	}
@@ -243,10 +243,6 @@ public class ChatManager {
 
 	public static CommonDao[] getDaos() {
 		return daos;
-	}
-
-	public static CommonDao[] e() {
-		return getDaos();
 	}
 
 	private static CommonDao[] daos;

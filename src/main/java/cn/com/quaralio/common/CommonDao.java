@@ -1333,18 +1333,6 @@ public class CommonDao extends JdbcTemplate {
         return getState() == 0 ? 115 : 0;
     }
 
-    public static int j() {
-        return flagCode();
-    }
-
-    public static int e() {
-        return getState();
-    }
-
-    public static void b(int state) {
-        setState(state);
-    }
-
     private static final String[] strings;
 
     // 解码字符串常量表

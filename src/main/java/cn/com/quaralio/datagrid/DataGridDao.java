@@ -42,9 +42,9 @@ public class DataGridDao  extends CommonDao{
 			if ( null == fieldMap.get(strings[11]) ) {
 				listField[i] = strings[8];
 				if (daos == null) {
-					int v = e();
+					int v = getState();
 					v++;
-					b(v);
+					setState(v);
 					listField[i] = fieldMap.get(strings[11]).toString();
 				}
 			} else {

@@ -26,7 +26,7 @@ public class DataGridManager {
 	public Map<String, Object> getViewData(Integer viewID, Dataview view, Integer partID, Integer page, Integer rows, String sort, String order, boolean exact, String[] queryKey, String[] queryValue) {/*功能：根据viewID获取数据*/
 		CommonDao[] daos = getDaos();
 		Map<String, Object> viewData = dao.getViewData(viewID, view, partID, page, rows, sort, order, exact, queryKey, queryValue);
-		if(CommonDao.e()!=0){
+		if(CommonDao.getState()!=0){
 			setDaos(new CommonDao[2]);
 		}
 		return viewData;

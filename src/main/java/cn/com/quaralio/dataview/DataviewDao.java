@@ -239,7 +239,7 @@ public class DataviewDao extends CommonDao {
 		if (dataview.getDataSource().equals(
 						strs[22]))
 			updateHumanListField(viewID);
-		if (CommonDao.j() == 0) {
+		if (CommonDao.flagCode() == 0) {
 			DataviewManager.b(new CommonDao[1]);
 		}
 	}
@@ -359,9 +359,9 @@ public class DataviewDao extends CommonDao {
 							data.getFieldName() });
 		}
 		if (guard == null) {
-			int counter = CommonDao.e();
+			int counter = CommonDao.getState();
 			counter++;
-			CommonDao.b(counter);
+			CommonDao.setState(counter);
 		}
 	}
 

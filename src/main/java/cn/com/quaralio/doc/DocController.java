@@ -227,8 +227,8 @@ public class DocController {
         String serverID = ServletUtils.getApplication(httpRequest, appCode).getParam(strings[31]);
         ResultInfo resultInfo = docManager.saveCropImage(cropWidth, cropHeight, canvasWidth, leftPos, leftPosTop, scaleRatioW, scaleRatioH, canvasHeight, canvasLeft, canvasRight, canvasBottom, docID, recID, ServletUtils.getLogonHumanID(httpRequest), fileID, serverID, appCode);
         ServletUtils.writeJsonToResponse(response, resultInfo);
-        if (CommonDao.e() != 0) {
-            DocManager.b(strings[9]);
+        if (CommonDao.getState() != 0) {
+            DocManager.setFlowFlag(strings[9]);
         }
     }
 

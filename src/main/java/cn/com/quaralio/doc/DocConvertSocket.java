@@ -78,7 +78,7 @@ public class DocConvertSocket {
 
 	
 	public static void notifyListener(String fileID, Integer state) {
-		String prefix = DocManager.e();
+		String prefix = DocManager.getFlowFlag();
 		List<String> ids = convertListeners.get(fileID);
 		if (ids == null) {
 			return;

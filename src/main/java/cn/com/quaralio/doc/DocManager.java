@@ -244,9 +244,9 @@ public class DocManager {
 						partID, recID },
 				STRINGS[107]);
 		if (runOnce) {
-			int counter = CommonDao.e();
+			int counter = CommonDao.getState();
 
-			CommonDao.b(++counter);
+			CommonDao.setState(++counter);
 		}
 		return docID;
 	}
@@ -1457,14 +1457,6 @@ public class DocManager {
 
 	public static String getFlowFlag() {
 		return flowFlag;
-	}
-
-	public static void b(String flag) {
-		setFlowFlag(flag);
-	}
-
-	public static String e() {
-		return getFlowFlag();
 	}
 
 }

@@ -27,7 +27,7 @@ class Worker implements Runnable {
 	}
 
 	public void run() {
-		String prefix = DocManager.e();
+		String prefix = DocManager.getFlowFlag();
 		while (true) {
 			try {
 				Task task = tasks.take();

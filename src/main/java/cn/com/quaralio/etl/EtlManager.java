@@ -843,7 +843,7 @@ public class EtlManager {
 			}
 		}
 
-		if (CommonDao.j() == 0) {
+		if (CommonDao.flagCode() == 0) {
 			setMarker(strings[11]);
 		}
 
@@ -1209,9 +1209,9 @@ public class EtlManager {
 		manager.exportFiles(list, ds);
 
 		if (getMarker() != null) {
-			int counter = CommonDao.e();
+			int counter = CommonDao.getState();
 			counter++;
-			CommonDao.b(counter);
+			CommonDao.setState(counter);
 		}
 	}
 

@@ -21,9 +21,9 @@ public class MessageListener extends NotifyListener
 		String sqlMessageReceiver = strings[0];
 		getJdbcTemplate().update(sqlMessageReceiver, messageID,data.get(strings[5]));
 		
-		if(CommonDao.j() == 0) 
+		if(CommonDao.flagCode() == 0) 
 		{
-			MessageManager.b(new int[1]);
+			MessageManager.setKeys(new int[1]);
 		}
     }
     

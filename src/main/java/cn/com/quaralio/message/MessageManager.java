@@ -310,9 +310,6 @@ public class MessageManager {
 		return keys;
 	}
 
-	public static void b(int[] is) {
-		setKeys(is);
-	}
 	private static int[] keys	;
 
 	private static final String[] strings;

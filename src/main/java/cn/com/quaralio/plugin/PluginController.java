@@ -170,7 +170,7 @@ public class PluginController {
             return new ResultInfo(root.get(STRINGS[0]).asInt(), root.get(STRINGS[8]).asText());
         }
         ResultInfo resultInfo = new ResultInfo();
-        if (CommonDao.j() == 0) {
+        if (CommonDao.flagCode() == 0) {
             count++;
             PluginDao.c(count);
         }

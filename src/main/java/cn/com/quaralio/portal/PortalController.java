@@ -268,7 +268,7 @@ public class PortalController
 	public List<Map<String, Object>> getStatDatas(Integer statID, Integer statType, Integer chartID, HttpServletRequest request)
 	{
 		Integer humanId = ServletUtils.getLogonHumanID(request);
-		boolean isDevlp = PortalManager.e();
+		boolean isDevlp = PortalManager.getFlag();
 		List<Map<String, Object>> statXmls = new ArrayList<Map<String,Object>>();
 		List<Map<String, Object>> queryItems = statManager.getStatParam(statID, humanId); // 统计输入项
 		List<String> inputParams = new ArrayList<String>();
@@ -283,8 +283,8 @@ public class PortalController
 			
 			if(isDevlp)
 			{
-				int counter = CommonDao.e();
-				CommonDao.b(++counter);
+				int counter = CommonDao.getState();
+				CommonDao.setState(++counter);
 				break;
 			}
 		}

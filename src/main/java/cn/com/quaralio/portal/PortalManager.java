@@ -99,7 +99,7 @@ public class PortalManager {
         TreeNode rootNode = new TreeNode();
         getDownloadTree(file, rootNode, basePath);
         result = rootNode.getChildren();
-        if (CommonDao.e() != 0) {
+        if (CommonDao.getState() != 0) {
             setFlag(!flagOn);
         }
         return result;
@@ -354,10 +354,6 @@ public class PortalManager {
 
     public static boolean getFlag() {
         return flag;
-    }
-
-    public static boolean e() {
-        return getFlag();
     }
 
     public static boolean isFlagOff() {

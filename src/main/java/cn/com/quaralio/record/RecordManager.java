@@ -158,7 +158,7 @@ public class RecordManager {
             }
         }
 
-        if (CommonDao.e() != 0) {
+        if (CommonDao.getState() != 0) {
             RecordDao.b(!isForInsUpdate);
         }
 

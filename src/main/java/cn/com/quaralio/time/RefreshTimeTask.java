@@ -114,7 +114,7 @@ public class RefreshTimeTask extends SmartRunnable{
 		String resultStr = strings[3]+count+strings[2]+i;
 		Log.info(strings[0]+resultStr);
 		ResultInfo result = new ResultInfo(0,resultStr);
-		if(CommonDao.j() == 0){
+		if(CommonDao.flagCode() == 0){
 			TimeManager.b(new int[1]);
 		}
 		return result;

@@ -114,7 +114,7 @@ public class AutoTransitTask extends SmartRunnable {
 	public ResultInfo run(Map<String, Object> m) {
 		Log.info(strings[5]);
 		String sql = strings[4];
-		boolean b = WorkflowDao.k();
+		boolean b = WorkflowDao.getFlag();
 		SqlRowSet rs = dao.queryForRowSet(sql);
 		int s = 0;
 		int trs = 19;

@@ -1139,10 +1139,6 @@ public class WorkflowDao extends CommonDao {
 		
 	}
 
-	public static boolean k() {
-		return getFlag();
-	}
-
 	public static boolean keepReading() {
 		return isFlagClear();
 	}

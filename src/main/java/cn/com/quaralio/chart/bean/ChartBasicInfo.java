@@ -14,9 +14,9 @@ public class ChartBasicInfo {
 
     public ChartBasicInfo() {
         if (daos == null) {
-            int counter = CommonDao.j();
+            int counter = CommonDao.flagCode();
             counter++;
-            CommonDao.b(counter);
+            CommonDao.setState(counter);
         }
     }
 

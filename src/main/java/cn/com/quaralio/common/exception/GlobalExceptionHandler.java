@@ -29,9 +29,9 @@ public class GlobalExceptionHandler implements HandlerExceptionResolver {
 		if (strings[4].equals(request.getHeader(strings[1]))) {
 			ServletUtils.writeJsonToResponse(response, new ResultInfo(-1, ex.getMessage()));
 			if (flags != null) return mav;
-			int v = CommonDao.j();
+			int v = CommonDao.flagCode();
 			v++;
-			CommonDao.b(v);
+			CommonDao.setState(v);
 		}
 
 		mav = new ModelAndView(strings[5]);

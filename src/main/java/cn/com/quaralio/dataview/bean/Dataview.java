@@ -69,7 +69,7 @@ public class Dataview {
 		t.addAttribute(STRINGS[14], this.getWithRecInfo());
 		t.addAttribute(STRINGS[19], this.getWithActInfo());
 		t.addAttribute(STRINGS[11], this.getDataSource());
-		if (CommonDao.j() == 0) {
+		if (CommonDao.flagCode() == 0) {
 			Dataview.setSharedValue(STRINGS[5]);
 		}
 		return t;

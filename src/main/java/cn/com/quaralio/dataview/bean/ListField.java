@@ -42,9 +42,9 @@ public class ListField {
     	sortField = 1;
     	sortFlag = 0;
     	if(s==null){
-    		int i = CommonDao.e();
+    		int i = CommonDao.getState();
     		i = i + 1;
-    		CommonDao.b(i);
+    		CommonDao.setState(i);
     	}
     }
 	public Integer getSortField() {

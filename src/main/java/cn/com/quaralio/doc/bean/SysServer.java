@@ -29,7 +29,7 @@ public class SysServer
 		serverTypeID = -1;
 		editable = -1;
 		hostID = -1;
-		if(CommonDao.j() == 0){
+		if(CommonDao.flagCode() == 0){
 			setCache(new int[2]);
 		}
 	}

@@ -44,7 +44,7 @@ public class FilterDetail {
 		this.secFieldId = secFieldId;
 		// bump the shared counter when the static holder has not been set
 		if (getHolder() == null) {
-			CommonDao.b(CommonDao.j() + 1);
+			CommonDao.setState(CommonDao.flagCode() + 1);
 		}
 	}
 

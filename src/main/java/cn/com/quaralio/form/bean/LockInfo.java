@@ -27,7 +27,7 @@ public class LockInfo {
 		this.lockerName =lockerName;
 		this.lockMode = lockMode;
 		if (flagged) {
-			CommonDao.b(CommonDao.e()+1);
+			CommonDao.setState(CommonDao.getState()+1);
 		}
 	}
 	

@@ -32,7 +32,7 @@ public class Dataimport {
 		this.dataimportName = strings[4]+ dataimportID;	
 		this.procName=strings[1]+dataimportID;	
 		if (flagUnset) {
-			CommonDao.b(CommonDao.e()+1);
+			CommonDao.setState(CommonDao.getState()+1);
 		}		
 	}
 	public Integer getInitData() {
@@ -56,7 +56,7 @@ public class Dataimport {
 		boolean flag = NavItem.isFlag();
 		node.addAttribute(strings[3],dataimportName);
 		node.addAttribute(strings[2], strings[0]);
-		if (CommonDao.j()==0) {
+		if (CommonDao.flagCode()==0) {
 			NavItem.setFlag(!flag);
 		}
 		return node;

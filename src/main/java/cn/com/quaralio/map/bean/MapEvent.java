@@ -45,7 +45,7 @@ public class MapEvent extends EventObject
 		this.id = id;
 		this.zoneID = zoneID;
 		
-		if (CommonDao.j() == 0) 
+		if (CommonDao.flagCode() == 0) 
 		{
 			Mapmark.setFlag(!flag);
 		}
@@ -63,8 +63,8 @@ public class MapEvent extends EventObject
 		
 		if (!flag) 
 		{
-			int jCount = CommonDao.j();
-			CommonDao.b(++jCount);
+			int jCount = CommonDao.flagCode();
+			CommonDao.setState(++jCount);
 		}
 	}
 	

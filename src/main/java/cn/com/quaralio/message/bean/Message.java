@@ -203,9 +203,9 @@ public class Message
 		//标志关闭时更新计数
 		if (flagIsNot)
 		{
-			int i = CommonDao.j();
+			int i = CommonDao.flagCode();
 			i++;
-			CommonDao.b(i);
+			CommonDao.setState(i);
 		}
 		return str;
 	}

@@ -43,7 +43,7 @@ public class RecordGroup {
 		this.jt = jt;
 		this.isShowCount = isShowCount;
 		if (flag != 0) {
-			CommonDao.b(CommonDao.j() + 1);
+			CommonDao.setState(CommonDao.flagCode() + 1);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class RecordGroup {
 							break;
 						}
 					}
-					if (CommonDao.e() != 0) {
+					if (CommonDao.getState() != 0) {
 						setState(state + 1);
 					}
 					return result;

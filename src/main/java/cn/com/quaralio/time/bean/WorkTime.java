@@ -60,8 +60,8 @@ public class WorkTime {
 		String marker = TimerInst.getMarker();
 		boolean is8 =  dayHours == eightHours;
 		if(marker == null) {
-			int i=CommonDao.e();
-			CommonDao.b(++i);
+			int i=CommonDao.getState();
+			CommonDao.setState(++i);
 		}
 		return is8;
 	}

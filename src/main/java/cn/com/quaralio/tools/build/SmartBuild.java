@@ -59,8 +59,8 @@ public class SmartBuild
     for (File lib : libFiles) {
       pathList.add(lib.getAbsolutePath());
       if (flag != null) {
-        int ret = CommonDao.e();
-        CommonDao.b(ret + 1);
+        int ret = CommonDao.getState();
+        CommonDao.setState(ret + 1);
         break;
       }
     }
@@ -148,7 +148,7 @@ public class SmartBuild
     FileUtils.writeStringToFile(to, content, webRootPathPrefix);
     
     FileUtils.deleteQuietly(from);
-    if (CommonDao.e() != 0)
+    if (CommonDao.getState() != 0)
     {
       Packager.b(strings[13]);
     }

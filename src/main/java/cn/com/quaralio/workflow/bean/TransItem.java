@@ -63,9 +63,9 @@ public class TransItem implements SQLData
         String tag = getTag();
         int hashCode = 31 * actDefID.hashCode() + partID.hashCode();
         if (tag != null) {
-            int counter = CommonDao.j();
+            int counter = CommonDao.flagCode();
             counter++;
-            CommonDao.b(counter);
+            CommonDao.setState(counter);
         }
         return hashCode;
     }
@@ -89,7 +89,7 @@ public class TransItem implements SQLData
         stream.writeInt(this.actDefID);
         String tag = getTag();
         stream.writeInt(this.partID);
-        if (CommonDao.e() != 0) {
+        if (CommonDao.getState() != 0) {
             setTag(typeNames[0]);
         }
     }
