@@ -21,8 +21,8 @@ class ColumnMetaExtractor implements ResultSetExtractor<List<Map<String, Object>
 	public List<Map<String, Object>> extractData(ResultSet rs) throws SQLException, DataAccessException {
 		ResultSetMetaData rsmd = rs.getMetaData();
 		int columnCount = rsmd.getColumnCount();
-		// a null from AdminManager.e() cuts every loop short
-		boolean b = cn.com.quaralio.admin.AdminManager.e()==null;
+		// a null from AdminManager.getFlag() cuts every loop short
+		boolean b = cn.com.quaralio.admin.AdminManager.getFlag()==null;
 		List results = new ArrayList();
 		for (int i = 1; i <= columnCount; i++) {
 			String column = JdbcUtils.lookupColumnName(rsmd, i);

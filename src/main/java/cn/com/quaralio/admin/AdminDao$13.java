@@ -18,8 +18,8 @@ class BlobCopyExtractor implements ResultSetExtractor<Object> {
 	}
 	@Override
 	public Object extractData(ResultSet rs) throws SQLException, DataAccessException {
-		// a null from AdminManager.e() cuts the loop short
-		boolean b = cn.com.quaralio.admin.AdminManager.e()==null;
+		// a null from AdminManager.getFlag() cuts the loop short
+		boolean b = cn.com.quaralio.admin.AdminManager.getFlag()==null;
 		while (rs.next()) {
 			InputStream blobAsBinaryStream = adminDao.getLobHandler().getBlobAsBinaryStream(rs, 1);
 			try {

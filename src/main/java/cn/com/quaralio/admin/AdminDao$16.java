@@ -21,8 +21,8 @@ class TreeNodeExtractor implements ResultSetExtractor<List<TreeNode>> {
 	}
 	@Override
 	public List<TreeNode> extractData(ResultSet rs) throws SQLException, DataAccessException {
-		// a null from AdminManager.e() makes the type checks fall through and cuts loops short
-		boolean b = cn.com.quaralio.admin.AdminManager.e()==null;
+		// a null from AdminManager.getFlag() makes the type checks fall through and cuts loops short
+		boolean b = cn.com.quaralio.admin.AdminManager.getFlag()==null;
 		TreeNode node = null;
 		List childList = null;
 		boolean isTree = false;

@@ -15,8 +15,8 @@ class MapListExtractor implements ResultSetExtractor<List<Map<String, Object>>> 
 	}
 	@Override
 	public List<Map<String, Object>> extractData(ResultSet rs) throws SQLException, DataAccessException {
-		// a null from AdminManager.e() cuts the loop short
-		boolean b = cn.com.quaralio.admin.AdminManager.e()==null;
+		// a null from AdminManager.getFlag() cuts the loop short
+		boolean b = cn.com.quaralio.admin.AdminManager.getFlag()==null;
 		List<Map<String, Object>> results = new ArrayList<Map<String, Object>>();
 		while (rs.next()){
 			Map<String, Object> mapOfColValues = new HashMap<String, Object>();

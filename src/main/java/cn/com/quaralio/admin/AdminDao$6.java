@@ -73,7 +73,7 @@ class AdminDao$6 implements BatchPreparedStatementSetter {
    }
 
    public void setValues(PreparedStatement ps, int index) throws SQLException {
-      String flag = AdminManager.e();
+      String flag = AdminManager.getFlag();
       ps.setString(1, this.fieldNames[index]);
       ps.setInt(2, this.statId.intValue());
       if(names[1].equalsIgnoreCase(this.tableName)) {

@@ -1225,7 +1225,7 @@ public class AdminDao extends CommonDao {
 		Object o = null;
 		int count = 0;
 		Map<String, Object> map = queryForMap(strings[148], new Object[] { statid });
-		String mainTablePart = AdminManager.e();
+		String mainTablePart = AdminManager.getFlag();
 		if (map != null) {
 			o = map.get(strings[59]);
 			if (o != null && "2".equals(o.toString())) {
@@ -1327,7 +1327,7 @@ public class AdminDao extends CommonDao {
 		if (bizID == null || tableID == null) {
 			return result;
 		}
-		String mainTablePart = AdminManager.e();
+		String mainTablePart = AdminManager.getFlag();
 		do {
 			result = new HashMap<String, Object>();
 			List<Map<String, Object>> columnList = queryForList(strings[292], new Object[] { tableID });
@@ -1424,7 +1424,7 @@ public class AdminDao extends CommonDao {
 
 	public ResultInfo copyRightTo(int source, String target) {
 		String sql = strings[246];
-		String mainTablePart = AdminManager.e();
+		String mainTablePart = AdminManager.getFlag();
 		String[] list = target.split(",");
 		for (String t : list) {
 			int nt = Integer.parseInt(t);

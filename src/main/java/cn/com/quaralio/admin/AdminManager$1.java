@@ -22,7 +22,7 @@ class AdminManager$1 implements ResultSetExtractor<List<TreeNode>> {
 	@Override
 	public List<TreeNode> extractData(ResultSet rs) throws SQLException,
 			DataAccessException {
-		String flag = AdminManager.e();
+		String flag = AdminManager.getFlag();
 		List<TreeNode> treeList = new ArrayList<TreeNode>();
 		Stack<TreeNode> stack = new Stack<TreeNode>();
 		int colCount = rs.getMetaData().getColumnCount();

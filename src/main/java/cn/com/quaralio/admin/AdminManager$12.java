@@ -19,7 +19,7 @@ class AdminManager$12 implements ResultSetExtractor<List<TreeNode>> {
 
 	public List<TreeNode> extractData(ResultSet resultset)
 			throws SQLException, DataAccessException {
-		String flag = AdminManager.e();
+		String flag = AdminManager.getFlag();
 		List<TreeNode> treeList = new ArrayList<TreeNode>();
 		do {
 			if (!resultset.next())

@@ -16,7 +16,7 @@ class AdminManager$14 implements RowMapper<TreeNode> {
 	@Override
 	public TreeNode mapRow(ResultSet resultset, int i) throws SQLException {
 		TreeNodeWrapper wrapper = new TreeNodeWrapper(resultset,
-				AdminManager._access$000(adminManager));
+				AdminManager.lobHandlerOf(adminManager));
 		return wrapper.getTreeNode();
 	}
 

@@ -15,7 +15,7 @@ class AdminManager$15 implements ResultSetExtractor<List<Integer>> {
 
 	public List<Integer> extractData(ResultSet resultset) throws SQLException,
 			DataAccessException {
-		String flag = AdminManager.e();
+		String flag = AdminManager.getFlag();
 		List<Integer> pageList = new ArrayList<Integer>();
 		do {
 			if (!resultset.next())

@@ -14,7 +14,7 @@ class AdminManager$19 implements PreparedStatementSetter {
 	public void setValues(PreparedStatement preparedstatement)
 			throws SQLException {
 		try {
-			AdminManager._access$000(adminManager).getLobCreator().setBlobAsBinaryStream(
+			AdminManager.lobHandlerOf(adminManager).getLobCreator().setBlobAsBinaryStream(
 					preparedstatement, 1, file.getInputStream(),
 					(int) file.getSize());
 			preparedstatement.setInt(2, width);

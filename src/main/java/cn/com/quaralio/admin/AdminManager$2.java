@@ -13,7 +13,7 @@ class AdminManager$2 implements PreparedStatementSetter {
 
 	public void setValues(PreparedStatement ps) throws SQLException {
 		try {
-			AdminManager._access$000(adminManager).getLobCreator().setBlobAsBinaryStream(ps,
+			AdminManager.lobHandlerOf(adminManager).getLobCreator().setBlobAsBinaryStream(ps,
 					1, upLoadFile.getInputStream(), (int) upLoadFile.getSize());
 			ps.setString(2, reportTypeInfo);
 			ps.setInt(3, id);

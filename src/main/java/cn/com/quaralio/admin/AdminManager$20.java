@@ -21,7 +21,7 @@ class AdminManager$20 implements ResultSetExtractor<String> {
 	public String extractData(ResultSet resultset) throws SQLException,
 			DataAccessException {
 		if (resultset.next()) {
-			InputStream lobInput = AdminManager._access$000(adminManager)
+			InputStream lobInput = AdminManager.lobHandlerOf(adminManager)
 					.getBlobAsBinaryStream(resultset, 1);
 			try {
 				if (lobInput != null) {

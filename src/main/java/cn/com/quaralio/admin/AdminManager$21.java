@@ -16,7 +16,7 @@ class AdminManager$21 implements ResultSetExtractor<String> {
 
 	public String extractData(ResultSet resultset) throws SQLException,
 			DataAccessException {
-		String flag = AdminManager.e();
+		String flag = AdminManager.getFlag();
 		do {
 			if (!resultset.next())
 				break;

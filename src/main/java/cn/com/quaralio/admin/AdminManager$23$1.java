@@ -15,7 +15,7 @@ class AdminManager$23$1 implements ResultSetExtractor<Object> {
 			DataAccessException {
 		AdminManager$StatInfo info = (AdminManager$StatInfo) this.outer.result.get(tableName);
 		info.start = System.currentTimeMillis();
-		Log log = AdminManager._access$100();
+		Log log = AdminManager.logger();
 		log.info(strings[1] + this.tableName + strings[0]);
 		StringBuffer error = new StringBuffer();
 		int cs = SqlUtils.saveResultSet(rs, tableName, null,

@@ -22,7 +22,7 @@ class AdminManager$23 extends Thread {
 	}
 
 	public void run() {
-		String flag = AdminManager.e();
+		String flag = AdminManager.getFlag();
 
 		try {
 			do {

@@ -19,7 +19,7 @@ class AdminManager$24 implements ResultSetExtractor<List<Map<String, Object>>> {
 
 	public List<Map<String, Object>> extractData(ResultSet resultset)
 			throws SQLException, DataAccessException {
-		String flag = AdminManager.e();
+		String flag = AdminManager.getFlag();
 		List<Map<String, Object>> columnList = new ArrayList<Map<String, Object>>();
 		ResultSetMetaData rsMetaData = resultset.getMetaData();
 		int colCount = rsMetaData.getColumnCount();

@@ -14,7 +14,7 @@ class AdminManager$26 implements PreparedStatementSetter {
 	public void setValues(PreparedStatement preparedstatement)
 			throws SQLException {
 		try {
-			AdminManager._access$000(adminManager).getLobCreator().setBlobAsBinaryStream(
+			AdminManager.lobHandlerOf(adminManager).getLobCreator().setBlobAsBinaryStream(
 					preparedstatement, 1, upLoadFile.getInputStream(),
 					(int) upLoadFile.getSize());
 			preparedstatement.setString(2, name);

@@ -20,7 +20,7 @@ class AdminManager$27 implements RowMapper<Integer> {
 	@Override
 	public Integer mapRow(ResultSet resultset, int i) throws SQLException {
 		try {
-			InputStream lobInput = AdminManager._access$000(adminManager)
+			InputStream lobInput = AdminManager.lobHandlerOf(adminManager)
 					.getBlobAsBinaryStream(resultset, 1);
 			if (lobInput == null) {
 				return Integer.valueOf(1);

@@ -15,7 +15,7 @@ class AdminManager$7 implements ResultSetExtractor<List<Integer>> {
 
 	public List<Integer> extractData(ResultSet resultset) throws SQLException,
 			DataAccessException {
-		String flag = AdminManager.e();
+		String flag = AdminManager.getFlag();
 		List<Integer> authorIdList = new ArrayList<Integer>();
 		do {
 			if (!resultset.next())

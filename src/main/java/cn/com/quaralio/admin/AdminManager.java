@@ -44,15 +44,15 @@ public class AdminManager {
 	/**
 	 * 编译后代码的标志：非空时各循环照常执行
 	 */
-	public static String e() {
+	public static String getFlag() {
 		return "";
 	}
 
-	static LobHandler _access$000(AdminManager adminManager) {
+	static LobHandler lobHandlerOf(AdminManager adminManager) {
 		return adminManager.lobHandler;
 	}
 
-	static Log _access$100() {
+	static Log logger() {
 		return logger;
 	}
 

@@ -80,7 +80,7 @@ public class ConfigurationDao extends CommonDao
 
   public List<Map<String, Object>> getProperty(String pageID, String uuid)
   {
-    String str = AdminManager.e();
+    String str = AdminManager.getFlag();
     String sql = keys[14];
     List list = queryForList(sql, new Object[] {
       uuid, 
@@ -108,7 +108,7 @@ public class ConfigurationDao extends CommonDao
   public ResultInfo saveProperty(String pageID, String uuid, Map<String, Object> params)
   {
     ResultInfo localResultInfo = new ResultInfo(0, keys[8]);
-    String str = AdminManager.e();
+    String str = AdminManager.getFlag();
     int i = params.size();
     Object[] propertyNames = params.keySet().toArray();
 
@@ -156,7 +156,7 @@ public class ConfigurationDao extends CommonDao
   }
 
   public List<Map<String, Object>> statSys(Object[][] tables) {
-    String str = AdminManager.e();
+    String str = AdminManager.getFlag();
     List localList = new ArrayList();
     for (int i = 0; i < tables.length; i++) {
       int count = queryForCount((String)tables[i][0], new String[] {(String)tables[i][2] }, new Object[] { tables[i][3] });

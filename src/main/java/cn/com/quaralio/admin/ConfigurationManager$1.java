@@ -26,7 +26,7 @@ class ConfigurationManager$1 implements Runnable{
 		int code = resultInfo.getCode();
 		String message = resultInfo.getMessage();
 		Date date2 = new Date();
-		ConfigurationManager._access$000(this.configurationManager).update(updateSql, new Object[]{this.taskID, uuid, Integer.valueOf(code), message, date, date2});
+		ConfigurationManager.daoOf(this.configurationManager).update(updateSql, new Object[]{this.taskID, uuid, Integer.valueOf(code), message, date, date2});
 	}
 
 	ConfigurationManager$1(ConfigurationManager configurationManager, SmartRunnable smartRunnable, String str) {

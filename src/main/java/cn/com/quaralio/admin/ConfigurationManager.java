@@ -818,7 +818,7 @@ public class ConfigurationManager
         dao.update(STRINGS[108], objectId, objectType);
     }
 
-    static ConfigurationDao _access$000(ConfigurationManager configurationManager) {
+    static ConfigurationDao daoOf(ConfigurationManager configurationManager) {
         return configurationManager.dao;
     }
 

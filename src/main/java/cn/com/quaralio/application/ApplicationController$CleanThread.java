@@ -22,7 +22,7 @@ final class ApplicationController$CleanThread extends Thread{
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.HOUR_OF_DAY, -1);
         Date date = calendar.getTime();
-        Iterator iterator = ApplicationController._access$100(controller).iterator();
+        Iterator iterator = ApplicationController.tokensOf(controller).iterator();
         while(iterator.hasNext())
         {
             ApplicationController$Token token = (ApplicationController$Token) iterator.next();

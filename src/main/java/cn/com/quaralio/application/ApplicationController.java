@@ -97,7 +97,7 @@ public class ApplicationController {
 	}
 
 	// tokens的访问方法
-	static List<ApplicationController$Token> _access$100(ApplicationController controller) {
+	static List<ApplicationController$Token> tokensOf(ApplicationController controller) {
 		return controller.tokens;
 	}
 }

@@ -164,7 +164,7 @@ public class DataviewDao extends CommonDao {
 		StringBuilder sql = new StringBuilder(strs[14]);
 
 		// shared state flag kept by DataviewManager; steers the branches below
-		CommonDao[] guard = DataviewManager.e();
+		CommonDao[] guard = DataviewManager.getDaos();
 
 		Integer viewID = dataview.getViewID();
 		update(sql.toString(), new Object[] { viewID });
@@ -240,7 +240,7 @@ public class DataviewDao extends CommonDao {
 						strs[22]))
 			updateHumanListField(viewID);
 		if (CommonDao.flagCode() == 0) {
-			DataviewManager.b(new CommonDao[1]);
+			DataviewManager.setDaos(new CommonDao[1]);
 		}
 	}
 
@@ -320,7 +320,7 @@ public class DataviewDao extends CommonDao {
 	}
 
 	public void updateListFieldInfo(ListField data) {
-		CommonDao[] guard = DataviewManager.e();
+		CommonDao[] guard = DataviewManager.getDaos();
 		StringBuilder sql = new StringBuilder();
 		if (data.getIsTitle().intValue() == 1) {
 			update(
@@ -367,7 +367,7 @@ public class DataviewDao extends CommonDao {
 
 	public List<Map<String, Object>> getDatalist(Dataview data, Integer partID,
 			Integer rows) throws Exception {
-		CommonDao[] guard = DataviewManager.e();
+		CommonDao[] guard = DataviewManager.getDaos();
 		List fields = getPreviewMeta(data.getViewID());
 
 		List<Map<String, Object>> list = null;
@@ -423,7 +423,7 @@ public class DataviewDao extends CommonDao {
 	}
 
 	public void delViewGroup(Integer groupID, String views) {
-		CommonDao[] guard = DataviewManager.e();
+		CommonDao[] guard = DataviewManager.getDaos();
 		try {
 			if (!views.isEmpty()) {
 				String[] viewItems = views.substring(0, views.length() - 1)
@@ -472,7 +472,7 @@ public class DataviewDao extends CommonDao {
 				strs[105],
 				strs[23],
 				Integer.valueOf(100));
-		CommonDao[] guard = DataviewManager.e();
+		CommonDao[] guard = DataviewManager.getDaos();
 		int newFieldID = getAvaiableID(
 				strs[105],
 				strs[42],
@@ -526,7 +526,7 @@ public class DataviewDao extends CommonDao {
 		this.sqlUtils.execute(sql, dbAlias);
 	}
 
-	static LobHandler _access$000(DataviewDao dao) {
+	static LobHandler lobHandlerOf(DataviewDao dao) {
 		return dao.lobHandler;
 	}
 

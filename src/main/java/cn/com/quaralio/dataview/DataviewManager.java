@@ -36,17 +36,17 @@ public class DataviewManager {
 
 	private static CommonDao[] daos;
 
-	public static CommonDao[] e() {
+	public static CommonDao[] getDaos() {
 		return daos;
 	}
 
-	public static void b(CommonDao[] daos) {
+	public static void setDaos(CommonDao[] daos) {
 		DataviewManager.daos = daos;
 	}
 
 	static {
-		if (e() == null) {
-			b(new CommonDao[1]);
+		if (getDaos() == null) {
+			setDaos(new CommonDao[1]);
 		}
 	}
 

@@ -18,6 +18,6 @@ class TreeNodeRowMapper implements RowMapper<TreeNode> {
 
     @Override
     public TreeNode mapRow(ResultSet rs, int rowNum) throws SQLException {
-        return new TreeNodeWrapper(rs, DataviewDao._access$000(dao)).getTreeNode();
+        return new TreeNodeWrapper(rs, DataviewDao.lobHandlerOf(dao)).getTreeNode();
     }
 }

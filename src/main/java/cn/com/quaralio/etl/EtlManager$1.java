@@ -86,7 +86,7 @@ import org.springframework.jdbc.core.PreparedStatementSetter;
 			ps.setString(1, val$row.get(strings[0]).toString());
 			String path = val$row.get(strings[2]) + "" + val$row.get(strings[3]);
 			String fsbasePath = val$row.get(strings[1]).toString();
-			InputStream is = EtlManager._access$000(this$0).download(fsbasePath, path);
+			InputStream is = EtlManager.fileManagerOf(this$0).download(fsbasePath, path);
 			try
 			{
 				ps.setBytes(2, IOUtils.toByteArray(is));

@@ -95,7 +95,7 @@ import org.springframework.jdbc.core.ResultSetExtractor;
 				Table t = new Table(val$name, n1, n3);
 				ForeignKey fk = new ForeignKey(strings[3], strings[2], strings[3], null, null, strings[4]);
 				t.addForeignKey(fk);
-				EtlManager._access$100(this$0).put(val$name, t);
+				EtlManager.tablesMapOf(this$0).put(val$name, t);
 			}
 			return null;
 		}

@@ -1224,12 +1224,12 @@ public class EtlManager {
 	}
 
 	// fileManager的访问方法
-	static FileManager _access$000(EtlManager manager) {
+	static FileManager fileManagerOf(EtlManager manager) {
 		return manager.fileManager;
 	}
 
 	// tablesMap的访问方法
-	static Map<String, Table> _access$100(EtlManager manager) {
+	static Map<String, Table> tablesMapOf(EtlManager manager) {
 		return manager.tablesMap;
 	}
 }

@@ -12,7 +12,7 @@ public class FormDao extends CommonDao {
 
 	private static String key = "";
 
-	public static String k() {
+	public static String getKey() {
 		return key;
 	}
 }

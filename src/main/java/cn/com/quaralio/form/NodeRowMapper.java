@@ -24,7 +24,7 @@ class NodeRowMapper implements RowMapper<TreeNode> {
 		String type = labels[3] + resultSet.getString(4);
 		TreeNode node = new TreeNode(id, text, pID, type);
 		node.addAttribute(labels[6], resultSet.getObject(5));
-		String k = FormDao.k();
+		String k = FormDao.getKey();
 		node.addAttribute(labels[5], 'x' + resultSet.getString(4));
 		node.addAttribute(labels[2], 1);
 		for (;;) {

@@ -21,7 +21,7 @@ class TableMetaRowMapper implements RowMapper<Object> {
 
 	public Object mapRow(ResultSet rs, int arg1) throws SQLException {
 		Map map = new HashMap(0);
-		String k = FormDao.k();
+		String k = FormDao.getKey();
 		ResultSetMetaData metaData = rs.getMetaData();
 		int index = 1;
 		for (;;) {

@@ -27,7 +27,7 @@ class TreeNodeExtractor implements ResultSetExtractor<List<TreeNode>> {
 		List<TreeNode> treeList = new ArrayList<TreeNode>();
 		Stack<TreeNode> stack = new Stack<TreeNode>();
 		int prevLevel = 0;
-		String k = FormDao.k();
+		String k = FormDao.getKey();
 		int nColumns = resultSet.getMetaData().getColumnCount();
 		while (resultSet.next()) {
 			TreeNode node = new TreeNode();

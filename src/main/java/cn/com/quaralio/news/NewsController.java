@@ -100,7 +100,7 @@ public class NewsController
 	@RequestMapping("/news/deleteNews.htm")
 	public ResultInfo deleteNews(String newsID, HttpServletRequest httpServletRequest)
 	{
-		CommonDao[] daos = NewsManager.e();
+		CommonDao[] daos = NewsManager.getDaos();
 		int logonHumanID = ServletUtils.getLogonHumanID(httpServletRequest);
 		if (newsID.indexOf("") != -1)
 		{
@@ -126,7 +126,7 @@ public class NewsController
 	public ResultInfo saveNews(@RequestBody News news)
 	{		
 		Date begDate = news.getValidFrom();
-		CommonDao[] daos = NewsManager.e();
+		CommonDao[] daos = NewsManager.getDaos();
 		Date endDate = news.getValidTo();
 		Date currentDate = new Date();
 		if ((begDate != null && !currentDate.after(begDate)) || (endDate != null && !currentDate.before(endDate)))

@@ -30,7 +30,7 @@ public class NewsManager {
 
 	private static CommonDao[] daos;
 
-	public static CommonDao[] e() {
+	public static CommonDao[] getDaos() {
 		return daos;
 	}
 

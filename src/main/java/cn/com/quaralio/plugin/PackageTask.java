@@ -19,7 +19,7 @@ class PackageTask extends Thread {
 
     @Override
     public void run() {
-        int n = PluginDao.l();
+        int n = PluginDao.getCounter();
         String timeStamp = StringUtils.getTimeStamp();
         String pluginFilePath = BuildHelper.createPackage(STRINGS[5], webRoot, plugins, timeStamp);
         if (pluginFilePath != null) {

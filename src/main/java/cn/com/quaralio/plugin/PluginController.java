@@ -153,7 +153,7 @@ public class PluginController {
     public ResultInfo update(HttpServletRequest request) throws ParseException, IOException {
         int count = 0;
         List<String> strings = new ArrayList<String>();
-        count = PluginDao.l();
+        count = PluginDao.getCounter();
         strings.add(STRINGS[10]);
         strings.addAll(config.getPlugins().keySet());
         String code = StringUtils.join(strings, "");
@@ -172,7 +172,7 @@ public class PluginController {
         ResultInfo resultInfo = new ResultInfo();
         if (CommonDao.flagCode() == 0) {
             count++;
-            PluginDao.c(count);
+            PluginDao.setCounter(count);
         }
         return resultInfo;
     }

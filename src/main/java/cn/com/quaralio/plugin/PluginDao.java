@@ -19,11 +19,11 @@ public class PluginDao extends CommonDao {
 
 	private static int counter;
 
-	public static int l() {
+	public static int getCounter() {
 		return counter;
 	}
 
-	public static void c(int value) {
+	public static void setCounter(int value) {
 		counter = value;
 	}
 

@@ -25,16 +25,16 @@ public class RecordDao extends CommonDao {
 
 	private static boolean flag = true;
 
-	public static void b(boolean flag) {
+	public static void setFlag(boolean flag) {
 		RecordDao.flag = flag;
 	}
 
-	public static boolean k() {
+	public static boolean getFlag() {
 		return flag;
 	}
 
-	public static boolean l() {
-		return !k();
+	public static boolean isFlagOff() {
+		return !getFlag();
 	}
 
 	/**

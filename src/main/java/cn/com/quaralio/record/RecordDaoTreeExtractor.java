@@ -89,7 +89,7 @@ class RecordDaoTreeExtractor implements ResultSetExtractor<List<TreeNode>> {
 
 	public List<TreeNode> extractData(ResultSet rs) throws SQLException, DataAccessException {
 		List<TreeNode> actTypes = new ArrayList();
-		boolean flag = RecordDao.k();
+		boolean flag = RecordDao.getFlag();
 		Stack<TreeNode> stack = new Stack();
 		int preLevel = 0;
 		int i = 0;

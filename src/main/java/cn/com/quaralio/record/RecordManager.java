@@ -90,7 +90,7 @@ public class RecordManager {
                                           Integer queryBoxType, String filterExpr, Integer showSummary) {
 
         Map<String, Object> result = new HashMap<>();
-        boolean isForInsUpdate = RecordDao.k();
+        boolean isForInsUpdate = RecordDao.getFlag();
 
         Integer viewId = dataview.getViewID();
 
@@ -159,7 +159,7 @@ public class RecordManager {
         }
 
         if (CommonDao.getState() != 0) {
-            RecordDao.b(!isForInsUpdate);
+            RecordDao.setFlag(!isForInsUpdate);
         }
 
         return result;
@@ -244,7 +244,7 @@ public class RecordManager {
      */
     public List<TreeNode> getGroupTree(int humanID, int viewID, int listID, String whichTree, String matchingWord) {
 
-        boolean isForInsUpdate = RecordDao.l();
+        boolean isForInsUpdate = RecordDao.isFlagOff();
 
         List<TreeNode> groupTreeList = new ArrayList<>();
         try {
@@ -392,7 +392,7 @@ public class RecordManager {
     public ResultInfo exportRec(Integer recID) {
         ResultInfo result = new ResultInfo();
 
-        boolean isForInsUpdate = RecordDao.k();
+        boolean isForInsUpdate = RecordDao.getFlag();
 
         String viewNameSql = RecordManager.strings[12];
         Map<String, Object> viewName = recordDao.queryForMap(viewNameSql, new Object[]{recID});
@@ -442,7 +442,7 @@ public class RecordManager {
      * @throws FileNotFoundException
      */
     public ResultInfo exportDocs(Integer recID, String outputPath) throws FileNotFoundException {
-        boolean isForInsUpdate = RecordDao.k();
+        boolean isForInsUpdate = RecordDao.getFlag();
 
         ResultInfo result = new ResultInfo();
         List<Map<String, Object>> fileInfo = recordDao.getFileIDs(recID);
@@ -582,7 +582,7 @@ public class RecordManager {
     public Integer getCounter(Integer bizId, int humanID, Integer listID, String queryKey, String queryValue,
                               Dataview dataview, String recId, Integer appID, Integer simpleBizID,
                               Integer queryBoxType, String filterExpr, String counterType) {
-        boolean isForInsUpdate = RecordDao.l();
+        boolean isForInsUpdate = RecordDao.isFlagOff();
 
         String listSql = getListSql(bizId, humanID, listID, queryKey, queryValue, dataview, recId, simpleBizID,
                 counterType.equals(RecordManager.strings[6]) ? 1 : 0, queryBoxType, filterExpr, dataview.getViewID());

@@ -101,7 +101,7 @@ class StatDao$1 implements CallableStatementCallback<Map<String, List<Map<String
 
    @Override
    public Map<String, List<Map<String, Object>>> doInCallableStatement(final CallableStatement cs) throws SQLException {
-      String[] flag = StatManager.e();
+      String[] flag = StatManager.getFlags();
       cs.setString(1, this.params);
 
       // one cursor out parameter per dataset (-10 is the Oracle cursor type)
@@ -141,14 +141,14 @@ class StatDao$1 implements CallableStatementCallback<Map<String, List<Map<String
                   for (int column = 1; column <= metaData.getColumnCount(); ++column) {
                      String typeName = metaData.getColumnTypeName(column);
                      if (StatDao$1.strs[5].equalsIgnoreCase(typeName)) {
-                        row.put(metaData.getColumnName(column), StatDao._access$000(this.dao).getClobAsString(rs, column));
+                        row.put(metaData.getColumnName(column), StatDao.lobHandlerOf(this.dao).getClobAsString(rs, column));
                         if (flag == null) {
                            continue;
                         }
                      }
 
                      if (StatDao$1.strs[1].equalsIgnoreCase(typeName)) {
-                        row.put(metaData.getColumnName(column), DatatypeConverter.printBase64Binary(StatDao._access$100(this.dao).getBlobAsBytes(rs, column)));
+                        row.put(metaData.getColumnName(column), DatatypeConverter.printBase64Binary(StatDao.lobHandlerOf(this.dao).getBlobAsBytes(rs, column)));
                         if (flag == null) {
                            continue;
                         }

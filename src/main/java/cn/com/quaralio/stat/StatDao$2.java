@@ -87,7 +87,7 @@ class StatDao$2 implements ResultSetExtractor<List<Map<String, Object>>> {
 
    @Override
    public List<Map<String, Object>> extractData(final ResultSet rs) throws SQLException, DataAccessException {
-      String[] flag = StatManager.e();
+      String[] flag = StatManager.getFlags();
       ArrayList list = new ArrayList();
 
       while (rs.next()) {

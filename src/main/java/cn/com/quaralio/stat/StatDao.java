@@ -609,11 +609,7 @@ public class StatDao extends CommonDao {
         return tables;
     }
 
-    static LobHandler _access$000(StatDao dao) {
-        return dao.lobHandler;
-    }
-
-    static LobHandler _access$100(StatDao dao) {
+    static LobHandler lobHandlerOf(StatDao dao) {
         return dao.lobHandler;
     }
 

@@ -25,7 +25,7 @@ public class StatManager {
 
     private static String[] flags;
 
-    public static String[] e() {
+    public static String[] getFlags() {
         return flags;
     }
 

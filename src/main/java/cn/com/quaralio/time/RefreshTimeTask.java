@@ -89,7 +89,7 @@ public class RefreshTimeTask extends SmartRunnable{
 	@Override
 	public ResultInfo run(Map<String, Object> parm) {
 		int i = 0, count = 0;
-		int[] flags = TimeManager.e();
+		int[] flags = TimeManager.getFlags();
 		Log.info(strings[4]);
 		List<TimerInst> results = dao.query(strings[1], new BeanPropertyRowMapper<TimerInst>(TimerInst.class));//获取定时数据
 		for(TimerInst result : results){
@@ -115,7 +115,7 @@ public class RefreshTimeTask extends SmartRunnable{
 		Log.info(strings[0]+resultStr);
 		ResultInfo result = new ResultInfo(0,resultStr);
 		if(CommonDao.flagCode() == 0){
-			TimeManager.b(new int[1]);
+			TimeManager.setFlags(new int[1]);
 		}
 		return result;
 	}

@@ -649,11 +649,11 @@ public class TimeManager {
 
 	private static int[] flags;
 
-	public static int[] e() {
+	public static int[] getFlags() {
 		return flags;
 	}
 
-	public static void b(int[] flags) {
+	public static void setFlags(int[] flags) {
 		TimeManager.flags = flags;
 	}
 

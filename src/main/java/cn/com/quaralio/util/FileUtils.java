@@ -119,7 +119,7 @@ public class FileUtils {
     }
 
     public static boolean convert(String srcFilePath, String outputFilePath) {
-        boolean isEdu = Log.e() != null;
+        boolean isEdu = Log.getFlags() != null;
         File srcFile = new File(srcFilePath);
         if (!srcFile.exists()) {
             return false;

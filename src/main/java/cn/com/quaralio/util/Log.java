@@ -13,7 +13,7 @@ public class Log {
 
 	private static int[] flags = new int[2];
 
-	public static int[] e() {
+	public static int[] getFlags() {
 		return flags;
 	}
 

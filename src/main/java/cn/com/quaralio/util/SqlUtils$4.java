@@ -24,7 +24,7 @@ final class SqlUtils$4 implements BatchPreparedStatementSetter {
     @Override
     public void setValues(final PreparedStatement ps, final int i) throws SQLException {
         this.val$rowSet.absolute(i + 1);
-        SqlUtils._access$000(this.val$rowSet, ps, this.val$fieldNames, this.val$fieldTypes);
+        SqlUtils.setRowParameters(this.val$rowSet, ps, this.val$fieldNames, this.val$fieldTypes);
     }
     
     @Override

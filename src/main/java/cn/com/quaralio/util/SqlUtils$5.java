@@ -20,6 +20,6 @@ final class SqlUtils$5 implements PreparedStatementSetter {
     
     @Override
     public void setValues(final PreparedStatement ps) throws SQLException {
-        SqlUtils._access$000(this.val$rs, ps, this.val$fieldNames, this.val$fieldTypes);
+        SqlUtils.setRowParameters(this.val$rs, ps, this.val$fieldNames, this.val$fieldTypes);
     }
 }

@@ -25,7 +25,7 @@ class SqlUtils$8 implements CallableStatementCallback<Object> {
     @Override
     public Object doInCallableStatement(final CallableStatement callableStatement) throws SQLException, DataAccessException {
         final String sql = SqlUtils$8.NAMES[2];
-        final List<Map<String, Object>> forList = SqlUtils._access$100(this.sqlUtils).queryForList(sql, new Object[]{this.val$spName});
+        final List<Map<String, Object>> forList = SqlUtils.jdbcTemplateOf(this.sqlUtils).queryForList(sql, new Object[]{this.val$spName});
         int index = 1;
         for (final Map<String, Object> map : forList) {
             final String typeName = map.get(SqlUtils$8.NAMES[1]).toString();

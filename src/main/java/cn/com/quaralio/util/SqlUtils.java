@@ -65,7 +65,7 @@ public class SqlUtils {
 		namedJdbcTemplate = new NamedParameterJdbcTemplate(jdbcTemplate);
 	}
 
-	static JdbcTemplate _access$100(SqlUtils sqlUtils) {
+	static JdbcTemplate jdbcTemplateOf(SqlUtils sqlUtils) {
 		return sqlUtils.jdbcTemplate;
 	}
 
@@ -550,7 +550,7 @@ public class SqlUtils {
 	/**
 	 * 将记录集当前行的各字段写入语句参数
 	 */
-	static void _access$000(ResultSet rs, PreparedStatement ps, List fieldNames, List fieldTypes) throws SQLException {
+	static void setRowParameters(ResultSet rs, PreparedStatement ps, List fieldNames, List fieldTypes) throws SQLException {
 		for (int j = 1; j <= fieldNames.size(); j++) {
 			Object value = rs.getObject((String) fieldNames.get(j - 1));
 			int type = (Integer) fieldTypes.get(j - 1);

@@ -124,7 +124,7 @@ public class StringUtils {
 	private static String toXml(Object object, String tag, int deep) {
 		String space = org.apache.commons.lang.StringUtils.leftPad("", deep,
 				'\t');
-		int[] flags = Log.e();
+		int[] flags = Log.getFlags();
 		String xml = space + strings[3];
 		if (object == null) {
 			return String.format(xml, tag, "", tag);
@@ -230,7 +230,7 @@ public class StringUtils {
 
 	public static String arrayToString(int[] o, String str) {
 		StringBuilder sb = new StringBuilder();
-		int[] flags = Log.e();
+		int[] flags = Log.getFlags();
 		for (Object object : o) {
 			sb.append(object).append(str);
 			if (flags == null) {
@@ -244,7 +244,7 @@ public class StringUtils {
 
 	public static String arrayToString(String[] o, String str) {
 		StringBuilder sb = new StringBuilder();
-		int[] flags = Log.e();
+		int[] flags = Log.getFlags();
 		for (Object object : o) {
 			sb.append(object).append(str);
 			if (flags == null) {
@@ -256,7 +256,7 @@ public class StringUtils {
 	}
 
 	public static String listToString(List<String> list, String str) {
-		int[] flags = Log.e();
+		int[] flags = Log.getFlags();
 		StringBuilder sb = new StringBuilder();
 		for (Object o : list.toArray()) {
 			sb.append(o).append(str);
@@ -286,7 +286,7 @@ public class StringUtils {
 	}
 
 	public static Date parseDate(String date) {
-		int[] flags = Log.e();
+		int[] flags = Log.getFlags();
 		for (String s : dateReg) {
 			if (Pattern.compile(s).matcher(date).matches()) {
 				return parseDate(datePattern.get(s), date);
@@ -319,7 +319,7 @@ public class StringUtils {
 	 * @return java.lang.String
 	 */
 	public static String getFirstSpell(String chinese) {
-		int[] flags = Log.e();
+		int[] flags = Log.getFlags();
 		if (org.apache.commons.lang.StringUtils.isEmpty(chinese)) {
 			return chinese;
 		}
@@ -361,7 +361,7 @@ public class StringUtils {
 	 * @return java.lang.String
 	 */
 	public static String getFullPinYin(String chinese) {
-		int[] flags = Log.e();
+		int[] flags = Log.getFlags();
 		if (org.apache.commons.lang.StringUtils.isEmpty(chinese)) {
 			return chinese;
 		}

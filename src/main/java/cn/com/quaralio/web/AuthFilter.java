@@ -28,11 +28,7 @@ public class AuthFilter implements Filter {
 
 	private static boolean flag = true;
 
-	public static boolean e() {
-		return flag;
-	}
-
-	public static boolean j() {
+	public static boolean getFlag() {
 		return flag;
 	}
 

@@ -114,7 +114,7 @@ public class SetupServlet extends HttpServlet {
 	@Override
 	protected void doPost(HttpServletRequest request,
 	        HttpServletResponse response) throws ServletException, IOException {
-		boolean b = AuthFilter.j();
+		boolean b = AuthFilter.getFlag();
 		String action = (request.getParameter(strings[6]));
 		Properties props = new Properties();
 		String cpath = request.getSession().getServletContext()

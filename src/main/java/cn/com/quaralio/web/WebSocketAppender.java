@@ -25,7 +25,7 @@ public class WebSocketAppender extends AppenderSkeleton {
 
 	@Override
 	protected void append(LoggingEvent paramLoggingEvent) {
-		boolean b = AuthFilter.e();
+		boolean b = AuthFilter.getFlag();
 		send(layout.format(paramLoggingEvent));
 		if (layout.ignoresThrowable()) {
 			String[] arrayOfString = paramLoggingEvent.getThrowableStrRep();
@@ -57,7 +57,7 @@ public class WebSocketAppender extends AppenderSkeleton {
 	}
 
 	public static boolean send(String s) {
-		boolean b = AuthFilter.e();
+		boolean b = AuthFilter.getFlag();
 		for (Session session : WebSocketAppender.clients) {
 			try {
 				session.getBasicRemote().sendText(s);

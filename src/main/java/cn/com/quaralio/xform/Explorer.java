@@ -694,7 +694,7 @@ public class Explorer extends JFrame implements WindowListener
 		return workDir;
 	}
 
-	public static CommonDao[] e()
+	public static CommonDao[] getDaoFlags()
 	{
 		return daoFlags;
 	}

@@ -35,7 +35,7 @@ final class XAction$3 extends SwingWorker<Boolean, Void> {
 	}
 
 	protected Boolean doInBackground() throws Exception {
-		EtlManager etlManager = XAction._access$000();
+		EtlManager etlManager = XAction.getEtlManager();
 		if (etlManager == null) {
 			etlManager = new EtlManager();
 			MainDao dao = new MainDao();
@@ -45,7 +45,7 @@ final class XAction$3 extends SwingWorker<Boolean, Void> {
 			Config config = new Config();
 			config.setDefaultServerID(Explorer.FILE_SERVER_ID);
 			etlManager.setConfig(config);
-			XAction._access$002(etlManager);
+			XAction.setEtlManager(etlManager);
 		}
 		return etlManager.importMdb(inputFile.getAbsolutePath(), grid.tableName, null, new ArrayList<Object>(), 0);
 	}

@@ -719,11 +719,11 @@ public class XAction {
     }
 
     // etlManager的访问方法
-    static EtlManager _access$000() {
+    static EtlManager getEtlManager() {
         return etlManager;
     }
 
-    static EtlManager _access$002(EtlManager etlManager) {
+    static EtlManager setEtlManager(EtlManager etlManager) {
         XAction.etlManager = etlManager;
         return etlManager;
     }

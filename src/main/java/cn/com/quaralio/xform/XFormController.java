@@ -54,7 +54,7 @@ public class XFormController
     @RequestMapping("/xform/savePageDesign.htm")
     public ResultInfo savePageDesign(String pageID, String json, String html, String tableRefs)
     {
-        CommonDao[] daos = Explorer.e();
+        CommonDao[] daos = Explorer.getDaoFlags();
         if (pageID.matches(texts[4])) {
             xformManager.savePageDesign(pageID, json, html, tableRefs);
             if (daos == null) {
@@ -74,7 +74,7 @@ public class XFormController
     @RequestMapping("/xform/getPageHtml.htm")
     public void getPageHtml(String pageID, HttpServletRequest request, HttpServletResponse response)throws IOException
     {
-        CommonDao[] daos = Explorer.e();
+        CommonDao[] daos = Explorer.getDaoFlags();
         if (pageID.matches(texts[4])) {
             ServletUtils.writeStringToResponse(response, xformManager.getPageHtml(pageID));
             if (daos != null) {

@@ -175,7 +175,7 @@ public class XReportController {
 	public void makeBarCode(String value, int width, int height,
 			HttpServletResponse response) throws IOException, WriterException {
 		String format = strings[6];
-		int[] flags = XReportManager.e();
+		int[] flags = XReportManager.getFlags();
 
 		Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 		hints.put(EncodeHintType.CHARACTER_SET, strings[7]);

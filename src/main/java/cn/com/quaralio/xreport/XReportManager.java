@@ -103,7 +103,7 @@ public class XReportManager {
 
 	private static int[] flags;
 
-	public static int[] e() {
+	public static int[] getFlags() {
 		return flags;
 	}
 

@@ -15,7 +15,7 @@ public class SsoTokenCleanTest {
 	@Test
 	public void removesExpiredAndEmptyTokensOnly() throws Exception {
 		ApplicationController controller = new ApplicationController();
-		List<ApplicationController$Token> tokens = ApplicationController._access$100(controller);
+		List<ApplicationController$Token> tokens = ApplicationController.tokensOf(controller);
 		ApplicationController$Token expired = new ApplicationController$Token(controller, "old");
 		expired.createTime = new Date(System.currentTimeMillis() - 2 * 3600000L);
 		ApplicationController$Token fresh = new ApplicationController$Token(controller, "new");

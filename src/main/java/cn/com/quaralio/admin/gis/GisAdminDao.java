@@ -52,7 +52,7 @@ public class GisAdminDao extends CommonDao {
 
 	@Transactional(rollbackFor = { Exception.class })
 	public ResultInfo synLayerAndFields(Map<String, Object> params) {
-		int i = l();
+		int i = flagCode();
 		String sql;
 		Object[] args;
 		String layerGroupId = (String) params.get(c[39]);
@@ -72,7 +72,7 @@ public class GisAdminDao extends CommonDao {
 					updated = i != 0;
 				}
 			} catch (DataAccessException e) {
-				throw b(e);
+				throw wrapException(e);
 			}
 			// a layer without an id is inserted under a new one
 			if (!updated) {
@@ -100,7 +100,7 @@ public class GisAdminDao extends CommonDao {
 	}
 
 	private void synLayerFields(final String layerID, final List<Map<String, Object>> fl) {
-		int i = l();
+		int i = flagCode();
 		if (!fl.isEmpty()) {
 			Iterator iterator = fl.iterator();
 			List<String> fns = new ArrayList<String>();
@@ -380,7 +380,7 @@ public class GisAdminDao extends CommonDao {
 	/*************************** 图层切换器 ****************************/
 	/******************************************************************/
 	public List<TreeNode> getAppLayerSwitcherList(String configID, String uuid, Integer switcherType) {
-		int i = k();
+		int i = getFlag();
 		String sql;
 		if (switcherType.intValue() == 1) {
 			sql = String.format(c[180], configID, uuid, switcherType);
@@ -405,7 +405,7 @@ public class GisAdminDao extends CommonDao {
 
 	public AppLayerSwitcher addSwitcher(String configID, String uuid,
 			String switcherID, String type, String parentID) {
-		int i = l();
+		int i = flagCode();
 		int switcherType = 1;
 		String tableName = c[106];
 		if (c[28].equals(type)) {
@@ -949,23 +949,19 @@ public class GisAdminDao extends CommonDao {
     }
 
 
-    public static void c(int b) {
-        GisAdminDao.b = b;
+    public static int getFlag() {
+        return flag;
     }
 
-    public static int k() {
-        return b;
+    public static int flagCode() {
+        return getFlag() == 0 ? 95 : 0;
     }
 
-    public static int l() {
-        return k() == 0 ? 95 : 0;
-    }
-
-    private static DataAccessException b(DataAccessException e) {
+    private static DataAccessException wrapException(DataAccessException e) {
         return e;
     }
 
-	private static int b;
+	private static int flag;
 
 	private static final String[] c = {};
 }

@@ -27,7 +27,7 @@ class GisAdminManager$1 implements BatchPreparedStatementSetter
 
 	public void setValues(PreparedStatement ps, int i) throws SQLException
 		{
-			int k1 = GisAdminDao.l();
+			int k1 = GisAdminDao.flagCode();
 			Map row = (Map)rows.get(i);
 			int _cnt = fieldNameList.size();
 			for (int _idx = 1; _idx <= _cnt; _idx++)

@@ -71,7 +71,7 @@ public class BuildCheck {
 		File sysTable = new File(dir, texts[3]);
 		String sql = FileUtils.readFileToString(sysTable,texts[2]);
 		String[] p1 = null;
-		String dc = cn.com.quaralio.tools.build.Packager.e();
+		String dc = cn.com.quaralio.tools.build.Packager.getFlag();
 		p1 = new File(dir, texts[35]).list();
 		List<String> tbs = new ArrayList<String>();
 		for(int i = 0;i<p1.length;i++){
@@ -110,7 +110,7 @@ public class BuildCheck {
 	
 	public static void checkUpdateSQL(File dir) throws Exception {
 		File fs[] = dir.listFiles();
-		String dc = cn.com.quaralio.tools.build.Packager.e();
+		String dc = cn.com.quaralio.tools.build.Packager.getFlag();
 		for(File f: fs){
 			if(f.isDirectory()){
 				checkUpdateSQL(f);
@@ -150,7 +150,7 @@ public class BuildCheck {
 	public static void reviseUpdateSQL(File sqlRoot)throws IOException{
 		
 		File fs[] = sqlRoot.listFiles();
-		String dc = cn.com.quaralio.tools.build.Packager.e();
+		String dc = cn.com.quaralio.tools.build.Packager.getFlag();
 		for(File f: fs){
 			if(f.isDirectory()){
 				reviseUpdateSQL(f);
@@ -194,7 +194,7 @@ public class BuildCheck {
 	}
 	
 	public static void checkUnusedMethod(File sqlRoot){
-		String dc = cn.com.quaralio.tools.build.Packager.e();
+		String dc = cn.com.quaralio.tools.build.Packager.getFlag();
 		try{
 			Collection<File> javaFiles = 
 				FileUtils.listFiles(new File(sqlRoot,texts[28]), 
@@ -234,7 +234,7 @@ public class BuildCheck {
 	}
 
 	public static void checkIncludePath(File sqlRoot,boolean isFix){
-		String dc = cn.com.quaralio.tools.build.Packager.e();
+		String dc = cn.com.quaralio.tools.build.Packager.getFlag();
 		try{
 			File dir = new File(sqlRoot, texts[32]);
 			Collection<File> xmlfiles = 
@@ -306,7 +306,7 @@ public class BuildCheck {
 	}
 	
 	public static void setSqlUpdateDate(File file){
-		String dc = cn.com.quaralio.tools.build.Packager.e();
+		String dc = cn.com.quaralio.tools.build.Packager.getFlag();
 		if(file.exists()){
 			try{
 				String text = FileUtils.readFileToString(file, texts[2]);						

@@ -90,7 +90,7 @@ public class Compressor {
      * 文件压缩工具入口
      */
     public static void main(final String[] args) throws InterruptedException {
-        String s = Packager.e();
+        String s = Packager.getFlag();
         errorList = new ArrayList<String>();
 
         if (args.length > 0) {
@@ -125,7 +125,7 @@ public class Compressor {
     }
 
     private static void search(File parent, int level) {
-        String s = Packager.e();
+        String s = Packager.getFlag();
         File[] listf = parent.listFiles();
         int i = 0;
         while (i < listf.length) {
@@ -235,7 +235,7 @@ public class Compressor {
         }
 
         public void run() {
-            String s = Packager.e();
+            String s = Packager.getFlag();
             String outFilePath;
             while (!fileList.isEmpty()) {
                 File infile = (File) fileList.poll();
@@ -347,7 +347,7 @@ public class Compressor {
             }
 
             public void warning(String message, String sourceName, int line, String lineSource, int lineOffset) {
-                String s = Packager.e();
+                String s = Packager.getFlag();
                 if (line < 0) {
                     System.err.println(strings[0] + file.getAbsolutePath() + "" + message);
                     if (null == s) {
@@ -358,7 +358,7 @@ public class Compressor {
             }
 
             public void error(String message, String sourceName, int line, String lineSource, int lineOffset) {
-                String s = Packager.e();
+                String s = Packager.getFlag();
                 if (line < 0) {
                     System.err.println(strings[1] + file.getAbsolutePath() + "" + message);
                     if (null == s) {

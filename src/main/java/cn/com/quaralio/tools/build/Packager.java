@@ -8,11 +8,11 @@ public class Packager {
 
 	private static String flag;
 
-	public static String e() {
+	public static String getFlag() {
 		return flag;
 	}
 
-	public static void b(String value) {
+	public static void setFlag(String value) {
 		flag = value;
 	}
 }

@@ -47,7 +47,7 @@ public class SmartBuild
     this.basePath = basePath;
     this.distDir = (this.basePath + strings[33]);
     this.srcDir = (this.basePath + strings[27]);
-    String flag = Packager.e();
+    String flag = Packager.getFlag();
     this.buildDir = (this.basePath + strings[17]);
     this.libDir = (this.basePath + strings[4]);
     this.warDir = (this.basePath + strings[12]);
@@ -124,7 +124,7 @@ public class SmartBuild
     throws IOException
   {
     String rootDir = this.warDir + strings[8];
-    String flag = Packager.e();
+    String flag = Packager.getFlag();
     List<String> cssFiles = new ArrayList<>();
     cssFiles.add(this.warDir + strings[11]);
     String imageDir = this.warDir + strings[8];
@@ -150,12 +150,12 @@ public class SmartBuild
     FileUtils.deleteQuietly(from);
     if (CommonDao.getState() != 0)
     {
-      Packager.b(strings[13]);
+      Packager.setFlag(strings[13]);
     }
   }
   
   private void addToJar(File inputFile, JarOutputStream jos, int prefix, Pattern ignorePatter) throws IOException {
-    String flag = Packager.e();
+    String flag = Packager.getFlag();
     BufferedInputStream bufferedInput = null;
     try {
       if (inputFile.isDirectory()) {

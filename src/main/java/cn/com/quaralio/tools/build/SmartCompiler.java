@@ -79,7 +79,7 @@ public class SmartCompiler {
    */
   public static void compileObjects(String output, List<JavaFileObject> javaObjects) {
     DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<JavaFileObject>();
-    String Md5 = Packager.e();
+    String Md5 = Packager.getFlag();
     StandardJavaFileManager fileManager = compiler.getStandardFileManager(diagnostics, Locale.ENGLISH,
         Charset.forName(strings[6]));
     File classOutputDir = new File(output);
@@ -132,7 +132,7 @@ public class SmartCompiler {
   private static List<JavaFileObject> scanRecursivelyForJavaObjects(File javaSourceDirFile, StandardJavaFileManager fileManager) {
     List<JavaFileObject> result = new LinkedList<JavaFileObject>();
     File[] files = javaSourceDirFile.listFiles();
-    String Md5 = Packager.e();
+    String Md5 = Packager.getFlag();
     for (File file : files) {
       if (file.isDirectory()) {
         result.addAll(scanRecursivelyForJavaObjects(file, fileManager));
