@@ -97,7 +97,7 @@ class TreeNodeExtractor implements ResultSetExtractor<List<TreeNode>> {
 					stack.pop();
 					if(b) break;
 				}
-				TreeNode pnode = (TreeNode) stack.peek();
+				TreeNode pnode = stack.peek();
 				if(!qryUser) pnode.getChildren().add(node);
 			}
 			stack.push(node);

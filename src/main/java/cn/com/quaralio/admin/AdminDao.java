@@ -632,7 +632,7 @@ public class AdminDao extends CommonDao {
         //复制导航
         update(strings[109], new Object[]{navItemID, targetGroupID, targetGroupID, sourceNavID});
         //查询导航
-        return (NavItem) select(strings[61], strings[70], NavItem.class, navItemID);
+        return select(strings[61], strings[70], NavItem.class, navItemID);
     }
 
     public List<TreeNode> getDictList4StatParam(String keyword) {

@@ -123,7 +123,7 @@ public class ConfigurationDao extends CommonDao
     String updateSql = keys[7];
     String insertSql = keys[10];
     for (int j = 0; j < i; j++) {
-      if (((Integer)queryForObject(keys[4], Integer.class, new Object[] { propertyNames[j], uuid })).intValue() > 0)
+      if (queryForObject(keys[4], Integer.class, new Object[] { propertyNames[j], uuid }).intValue() > 0)
       {
         update(updateSql, new Object[] { params.get(propertyNames[j]), propertyNames[j], uuid });
           if (str == null) {
@@ -150,7 +150,7 @@ public class ConfigurationDao extends CommonDao
   }
 
   public Integer hasPropertyDef(String pageID) {
-    return (Integer)queryForObject(keys[11], 
+    return queryForObject(keys[11], 
       Integer.class, new Object[] {
       pageID });
   }

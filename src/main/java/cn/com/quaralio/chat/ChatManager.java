@@ -187,7 +187,7 @@ public class ChatManager {
 
 	public int logonHumanIsAdmin(int qunID, int humanID) {
 		String sql = strs[33];
-		return (Integer) this.chatDao.queryForObject(sql, Integer.class, new Object[] { qunID, humanID });
+		return this.chatDao.queryForObject(sql, Integer.class, new Object[] { qunID, humanID });
 	}
 
 	public void removeQunMember(int qunID, int humanID) {
@@ -234,7 +234,7 @@ public class ChatManager {
 	}
 
 	public FileItem getFileInfo(String fileID) {
-		return (FileItem) this.chatDao.select(strs[30], strs[24], FileItem.class, fileID);
+		return this.chatDao.select(strs[30], strs[24], FileItem.class, fileID);
 	}
 
 	public static void setDaos(CommonDao[] daos) {

@@ -383,7 +383,7 @@ public class CommonDao extends JdbcTemplate {
      */
     public String queryForString(String tableName, String[] IDFieldNames, String fieldName, Object[] pkValues) {
         String sql = String.format(strings[27], fieldName, tableName, StringUtils.join(IDFieldNames, strings[20]) + strings[31]);
-        return (String) queryForObject(sql, pkValues, String.class);
+        return queryForObject(sql, pkValues, String.class);
     }
 
     /**
@@ -396,7 +396,7 @@ public class CommonDao extends JdbcTemplate {
      */
     public int queryForCount(String tableName, String[] IDFieldNames, Object[] pkValues) {
         String sql = String.format(strings[15], tableName, StringUtils.join(IDFieldNames, strings[20]) + strings[31]);
-        return (Integer) queryForObject(sql, Integer.class, pkValues);
+        return queryForObject(sql, Integer.class, pkValues);
     }
 
     /**
@@ -512,7 +512,7 @@ public class CommonDao extends JdbcTemplate {
      */
     public Integer queryForInt(String retType, String tableName, String[] paramType, Object[] paramValues) {
         String sql = String.format(strings[27], retType, tableName, StringUtils.join(paramType, strings[20]) + strings[31]);
-        return (Integer) queryForObject(sql, Integer.class, paramValues);
+        return queryForObject(sql, Integer.class, paramValues);
     }
 
     /**
@@ -1159,7 +1159,7 @@ public class CommonDao extends JdbcTemplate {
      */
     public int count(String tableName, String filterFields[], Object ids[]) {
         String sql = String.format(strings[24], tableName, StringUtils.join(filterFields, strings[20]) + strings[31]);
-        return (Integer) queryForObject(sql, Integer.class, ids);
+        return queryForObject(sql, Integer.class, ids);
     }
 
     /**
@@ -1172,7 +1172,7 @@ public class CommonDao extends JdbcTemplate {
      * @return 记录数量
      */
     public int count(String sql, Object ids[]) {
-        return (Integer) queryForObject(sql, Integer.class, ids);
+        return queryForObject(sql, Integer.class, ids);
     }
 
     public int update(String tableName, String filterFields[], String setFilterFields[], Object fieldValues) {
@@ -1236,7 +1236,7 @@ public class CommonDao extends JdbcTemplate {
      * @return
      */
     public int getSeqID(String sequenceName) {
-        return (Integer) queryForObject(String.format(strings[12], sequenceName), Integer.class);
+        return queryForObject(String.format(strings[12], sequenceName), Integer.class);
     }
 
     /**
@@ -1295,11 +1295,11 @@ public class CommonDao extends JdbcTemplate {
         String sql = strings[10];
         String sqlTable = null;
         try {
-            sqlTable = (String) queryForObject(sql, new Object[]{filterID},
+            sqlTable = queryForObject(sql, new Object[]{filterID},
                     java.lang.String.class);
             if (StringUtils.isNotBlank(sqlTable)) {
                 sqlTable = sqlTable.replaceAll(strings[23], recid.toString());
-                return ((Integer) queryForObject(sqlTable, Integer.class)).intValue() > 0;
+                return queryForObject(sqlTable, Integer.class).intValue() > 0;
             } else {
                 return true;
             }

@@ -140,7 +140,7 @@ public class DataviewDao extends CommonDao {
 	}
 
 	public boolean validate(Integer viewID, String validateItem, String value) {
-		Integer ret = (Integer) queryForObject(
+		Integer ret = queryForObject(
 				String.format(
 						strs[54],
 						validateItem), new Object[] { value, viewID }, Integer.class);
@@ -152,7 +152,7 @@ public class DataviewDao extends CommonDao {
 				strs[17],
 				new Object[] { viewID }, new BeanPropertyRowMapper(Dataview.class));
 		if (list == null || list.isEmpty()) return null;
-		return (Dataview) list.get(0);
+		return list.get(0);
 	}
 
 	public void createView(String sql) {
@@ -202,9 +202,9 @@ public class DataviewDao extends CommonDao {
 			for (int i = 1; i <= count; i++) {
 				String fieldName = md.getColumnLabel(i).toUpperCase();
 
-				int c = ((Integer) queryForObject(
+				int c = queryForObject(
 						strs[73], Integer.class, new Object[] {
-								viewID, fieldName })).intValue();
+								viewID, fieldName }).intValue();
 				int dataType = SqlUtils.SQLTypesToOracleType(md
 						.getColumnType(i));
 				if (c == 0) {
@@ -445,7 +445,7 @@ public class DataviewDao extends CommonDao {
 
 	public boolean validateDataViewGroupName(Integer groupID,
 			String validateItem, String value) {
-		Integer ret = (Integer) queryForObject(
+		Integer ret = queryForObject(
 				String.format(strs[15],
 						validateItem), new Object[] { value, groupID }, Integer.class);
 		return ret == 0;

@@ -306,7 +306,7 @@ public class DocDao extends CommonDao {
 		ResultInfo result = new ResultInfo(-1);
 
 		try {
-			String strResult = (String) query(sqlCollection[19], new Object[] { docIDStr },
+			String strResult = query(sqlCollection[19], new Object[] { docIDStr },
 					new ResultSetExtractor<String>() {
 						private final String column = unmask("", 94,
 								new int[] { 115, 14, 124, 79, 74, 50, 111 });

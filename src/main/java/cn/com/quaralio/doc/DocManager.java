@@ -123,9 +123,9 @@ public class DocManager {
 	}
 
 	public FileItem getFileItem(final String fileID) {
-		FileItem fileItem = (FileItem) docDao.select(STRINGS[126], STRINGS[96], FileItem.class, fileID);
+		FileItem fileItem = docDao.select(STRINGS[126], STRINGS[96], FileItem.class, fileID);
 		if (fileItem == null && "".equals(config.getProperty(STRINGS[7]))) {
-			fileItem = (FileItem) docDao.select(STRINGS[131], STRINGS[96], FileItem.class, fileID);
+			fileItem = docDao.select(STRINGS[131], STRINGS[96], FileItem.class, fileID);
 		}
 		return fileItem;
 	}
@@ -193,7 +193,7 @@ public class DocManager {
 	}
 
 	private boolean checkFileIsShared(String fileID) {
-		int i = (Integer) docDao.queryForObject(STRINGS[121], new Object[] { fileID, fileID }, Integer.class);
+		int i = docDao.queryForObject(STRINGS[121], new Object[] { fileID, fileID }, Integer.class);
 		return i > 0;
 	}
 
@@ -498,7 +498,7 @@ public class DocManager {
 		if ("".equals(config.getProperty(STRINGS[7]))) {
 			String sql = STRINGS[27];
 
-			List<Map<String, Object>> select_docFiles = (List<Map<String, Object>>) docDao.queryForList(sql,
+			List<Map<String, Object>> select_docFiles = docDao.queryForList(sql,
 					new Object[] { docID });
 			for (Map<String, Object> selectDocFile : select_docFiles) {
 				String insertDocFile = STRINGS[135];
@@ -507,7 +507,7 @@ public class DocManager {
 				Object keyword = selectDocFile.get(STRINGS[20]);
 				Object folderID1 = selectDocFile.get(STRINGS[2]);
 
-				List<Map<String, Object>> docFiles = (List<Map<String, Object>>) docDao.queryForList(insertDocFile,
+				List<Map<String, Object>> docFiles = docDao.queryForList(insertDocFile,
 						new Object[] { docID, folderID1, keyword });
 				for (Map<String, Object> docFile : docFiles) {
 					String updateDocFile = STRINGS[46];
@@ -545,7 +545,7 @@ public class DocManager {
 
 		String sql = relativePath; // 用关联主题ID生成实际目录名
 
-		String filePath = (String) docDao.queryForObject(sql, String.class);
+		String filePath = docDao.queryForObject(sql, String.class);
 		return filePath;
 	}
 
@@ -791,7 +791,7 @@ public class DocManager {
 			for (Map<String, Object> docFileMap : docFileList) {
 				String recSql = STRINGS[84] + recID + STRINGS[29];
 
-				String folderName = (String) docDao.queryForObject(recSql,
+				String folderName = docDao.queryForObject(recSql,
 						new Object[] { docFileMap.get(STRINGS[85]), recID }, String.class); // 读取文件夹名称
 
 				String filePath = serverPath + folderName;
@@ -1030,7 +1030,7 @@ public class DocManager {
 						}
 					}
 
-					if ((Integer) docDao.queryForObject(STRINGS[116], new Object[] { recID + "" }, Integer.class) == 0) {
+					if (docDao.queryForObject(STRINGS[116], new Object[] { recID + "" }, Integer.class) == 0) {
 						message += STRINGS[38] + recID + STRINGS[71];
 						if (!runOnce) {
 							continue;
@@ -1378,7 +1378,7 @@ public class DocManager {
 
 			String newStoreFileName = fileItem.getStoreFileName() + "" + FilenameUtils.getExtension(fileItem.getFileName());
 
-			String rootPath = (String) fileManager.getServers().get(fileItem.getServerID());
+			String rootPath = fileManager.getServers().get(fileItem.getServerID());
 
 			String polderPath = rootPath + '/' + fileItem.getFilePath() + '/';
 

@@ -461,7 +461,7 @@ public class EtlManager {
 		for (Map<String, Object> map : listTable) {
 			final String table = (String) map.get(strings[54]);
 
-			Table tableObj = (Table) tablesMap.get(table);
+			Table tableObj = tablesMap.get(table);
 			if (tableObj == null) {
 				// 可以根据配置表重新初始化扩展表配置信息
 				String sql = strings[12];
@@ -483,7 +483,7 @@ public class EtlManager {
 				});
 
 				// 重新查找是否存在配置
-				tableObj = (Table) tablesMap.get(table);
+				tableObj = tablesMap.get(table);
 				if (tableObj == null) {
 					Log.error(strings[47] + table);
 					continue;
@@ -532,7 +532,7 @@ public class EtlManager {
 
 					int index = 0;
 					for (Map<String, Object> map2 : listData) {
-						Object oldKey = (Object) map2.get(tableObj.primaryKey);
+						Object oldKey = map2.get(tableObj.primaryKey);
 
 						primaryKeys[index][0] = oldKey.toString();
 
@@ -1054,7 +1054,7 @@ public class EtlManager {
 			if (type.indexOf("") == -1) {
 				String sql = strings[60] + table.primaryKey + strings[96]
 						+ table.name;
-				obj = ((Integer) dao.queryForObject(sql, Integer.class)).intValue() + 1;
+				obj = dao.queryForObject(sql, Integer.class).intValue() + 1;
 			}
 			// 前缀自增
 			else {
@@ -1069,7 +1069,7 @@ public class EtlManager {
 				List<String> tableIdList = new ArrayList<String>();
 
 				for (int i = 0; i < prefix.length; i++) {
-					Table prefixTable = (Table) tablesMap.get(prefix[i]);
+					Table prefixTable = tablesMap.get(prefix[i]);
 
 					if (prefixTable != null) {
 						String sql = strings[60] + prefixTable.primaryKey
@@ -1085,7 +1085,7 @@ public class EtlManager {
 				String sql = strings[37] + StringUtils.join(tableIdList, strings[52])
 						+ "";
 
-				obj = ((Integer) dao.queryForObject(sql, Integer.class)).intValue() + 1;
+				obj = dao.queryForObject(sql, Integer.class).intValue() + 1;
 				maxMap.put(type, (Integer) obj);
 			}
 		}

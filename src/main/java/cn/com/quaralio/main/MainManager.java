@@ -178,7 +178,7 @@ public class MainManager {
 
     public Integer getRecIdByRecNum(String recNum) {
         String sql = STRINGS[59];
-        return (Integer)this.dao.queryForObject(sql, new Object[]{recNum}, Integer.class);
+        return this.dao.queryForObject(sql, new Object[]{recNum}, Integer.class);
     }
 
     public Map<String, Object> executeProcedure(String recId, String procName, String uuid, int humanId) {
@@ -228,7 +228,7 @@ public class MainManager {
 
     public Integer getUnreadMsgCount(int humanID) {
         String sql = STRINGS[43];
-        return (Integer)this.dao.queryForObject(sql, Integer.class, new Object[]{humanID});
+        return this.dao.queryForObject(sql, Integer.class, new Object[]{humanID});
     }
 
     public List<Map<String, Object>> getSysMessage(int humanID) {
@@ -325,12 +325,12 @@ public class MainManager {
 
         Integer proxyType = (Integer)param.get(STRINGS[21]);
         if (proxyType == 1) {
-            this.dao.update(STRINGS[58], (String[])(new String[]{STRINGS[2], STRINGS[34], STRINGS[26]}), (String[])(new String[]{STRINGS[53], STRINGS[39], STRINGS[61], STRINGS[62]}), (Map)param);
+            this.dao.update(STRINGS[58], new String[]{STRINGS[2], STRINGS[34], STRINGS[26]}, new String[]{STRINGS[53], STRINGS[39], STRINGS[61], STRINGS[62]}, (Map)param);
         }
 
         boolean selectAll = (Boolean)param.get(STRINGS[7]);
         if (selectAll) {
-            this.dao.delete(STRINGS[32], (String[])(new String[]{STRINGS[2], STRINGS[34], STRINGS[26]}), (Map)param);
+            this.dao.delete(STRINGS[32], new String[]{STRINGS[2], STRINGS[34], STRINGS[26]}, (Map)param);
             String navItemIDsStr = param.get(STRINGS[48]).toString();
             if (navItemIDsStr == null || navItemIDsStr.isEmpty()) {
                 return;
@@ -461,7 +461,7 @@ public class MainManager {
     }
 
     public void deleteDataimport(Integer dataimportID) throws Exception {
-        this.dao.delete(STRINGS[71], (String)STRINGS[42], (Integer)dataimportID);
+        this.dao.delete(STRINGS[71], STRINGS[42], dataimportID);
     }
 
     public void delDataGroup(int groupID) {
@@ -469,7 +469,7 @@ public class MainManager {
     }
 
     public void updateDataviewBasicInfo(Dataimport dataimmport) throws Exception {
-        this.dao.update(STRINGS[71], (String)STRINGS[42], Dataimport.class, dataimmport);
+        this.dao.update(STRINGS[71], STRINGS[42], Dataimport.class, dataimmport);
     }
 
     private void adjustKeyWord(Dataimport dataimport) {
@@ -481,7 +481,7 @@ public class MainManager {
     }
 
     public Dataimport getDataById(int dataimmportId) throws Exception {
-        Dataimport dataimport = (Dataimport)this.dao.select(STRINGS[71], (String)STRINGS[42], (Class)Dataimport.class, (Object)dataimmportId);
+        Dataimport dataimport = (Dataimport)this.dao.select(STRINGS[71], STRINGS[42], (Class)Dataimport.class, (Object)dataimmportId);
 
         try {
             if (dataimport != null) {
@@ -495,7 +495,7 @@ public class MainManager {
     }
 
     public DataImportGroup getDataGroupById(int groupID) throws Exception {
-        return (DataImportGroup)this.dao.select(STRINGS[91], (String)STRINGS[88], (Class)DataImportGroup.class, (Object)groupID);
+        return (DataImportGroup)this.dao.select(STRINGS[91], STRINGS[88], (Class)DataImportGroup.class, (Object)groupID);
     }
 
     public List<Map<String, Object>> getViewFields(int viewId, int dataimportid) throws Exception {
@@ -517,7 +517,7 @@ public class MainManager {
     }
 
     public int saveDataGroup(DataImportGroup dataImportGroup) {
-        return this.dao.update(STRINGS[13], (String)STRINGS[49], DataImportGroup.class, dataImportGroup);
+        return this.dao.update(STRINGS[13], STRINGS[49], DataImportGroup.class, dataImportGroup);
     }
 
     public String getDetail(String uniqueId, Integer recId, int humanId, String dataImpId) {
@@ -550,7 +550,7 @@ public class MainManager {
 
     public ResultInfo runETL(int impID, List<Map<String, Object>> records, Integer humanID, Integer recID) {
         ResultInfo retVal = new ResultInfo();
-        String script = this.dao.selectForString(STRINGS[0], (String[])(new String[]{STRINGS[87]}), (String)STRINGS[64], (Object[])(new Object[]{impID}));
+        String script = this.dao.selectForString(STRINGS[0], new String[]{STRINGS[87]}, STRINGS[64], new Object[]{impID});
         if (StringUtils.isNotBlank(script)) {
             Iterator iterator = records.iterator();
 
@@ -643,7 +643,7 @@ public class MainManager {
 
     public String getPropertyValue(String uuid, String name) {
         String sql = STRINGS[72];
-        return (String)this.dao.queryForObject(sql, new Object[]{uuid, name}, String.class);
+        return this.dao.queryForObject(sql, new Object[]{uuid, name}, String.class);
     }
 
     public Map<String, Object> getCustomPage(String page) {
@@ -778,7 +778,7 @@ public class MainManager {
     }
 
     public List<Object> runSafeScript(Integer sqlID, Map<String, Object> params) {
-        SafeSql sql = (SafeSql)this.dao.getHibernateTemplate().get(SafeSql.class, sqlID);
+        SafeSql sql = this.dao.getHibernateTemplate().get(SafeSql.class, sqlID);
         if (sql != null) {
             String text = sql.getSqlText();
             if (text != null) {

@@ -689,7 +689,7 @@ public class MapController {
 				Map<String,Serializable> params = new HashMap<String,Serializable>();
 				params.put(strings[48], f.toURI().toURL());
 				params.put(strings[19], Boolean.TRUE);
-				ShapefileDataStore ds = (ShapefileDataStore) dsFactory.createNewDataStore(params);
+				ShapefileDataStore ds = dsFactory.createNewDataStore(params);
 				boolean isCad = f.getAbsolutePath().endsWith(strings[45]);
                 ds.setStringCharset(Charset.forName(isCad?strings[84]:strings[27]));
 

@@ -548,7 +548,7 @@ public class MapManager {
 			for (File f : FileUtils.listFiles(dir, new String[] { "shp" }, false)) {
 				Map<String, Serializable> params = new HashMap<String, Serializable>();
 				params.put("url", f.toURI().toURL());
-				ShapefileDataStore store = (ShapefileDataStore) factory.createNewDataStore(params);
+				ShapefileDataStore store = factory.createNewDataStore(params);
 				try {
 					for (String typeName : store.getTypeNames()) {
 						if (org.apache.commons.lang.StringUtils.isNotBlank(cadLayers)

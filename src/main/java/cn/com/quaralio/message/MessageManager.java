@@ -189,7 +189,7 @@ public class MessageManager {
 	 */
 	public List<FileItem> getMessageAttachments(String messageId) {
 		String querySql = strings[16];
-		return (List) messageDao.query(querySql, new Object[] { messageId },
+		return messageDao.query(querySql, new Object[] { messageId },
 				new BeanPropertyRowMapper(FileItem.class));
 	}
 
@@ -278,7 +278,7 @@ public class MessageManager {
 				}
 			}
 		}
-		final Integer[] integers = (Integer[]) set.toArray(new Integer[0]);
+		final Integer[] integers = set.toArray(new Integer[0]);
 		String querySql = strings[28];
 		messageDao.batchUpdate(querySql, new BatchPreparedStatementSetter() {
 			public void setValues(PreparedStatement ps, int i)

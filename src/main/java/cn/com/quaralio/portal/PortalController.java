@@ -294,7 +294,7 @@ public class PortalController
 		{ // 多维统计
 			Integer datasetId = portalManager.getStatDatasetID(chartID);
 			Map<String, List<List<?>>> statData = statManager.runStat(statID, queryParams, humanId);
-			List<Map<String, Object>> thisStatXmls = (List<Map<String, Object>>) statManager.getChartsInfo(statID, datasetId, statData.get(String.valueOf(datasetId)));
+			List<Map<String, Object>> thisStatXmls = statManager.getChartsInfo(statID, datasetId, statData.get(String.valueOf(datasetId)));
 			statXmls = thisStatXmls;
 		}
 		else
@@ -404,8 +404,8 @@ public class PortalController
 	        { 
 	            Log.error(e);
 	            ret = new HashMap<String, Object>();
-	            ((Map<String, Object>) ret).put(texts[4], 0);
-                ((Map<String, Object>) ret).put(texts[8], new Object[0]);
+	            ret.put(texts[4], 0);
+                ret.put(texts[8], new Object[0]);
 	        }
 	        return ret;
 	    }

@@ -238,7 +238,7 @@ public class PortalManager {
             String pageSql = String.format(strings[31], listSql, Integer.valueOf(pageNumber * pageSize),
                     Integer.valueOf((pageNumber - 1) * pageSize));
             result.put(strings[0], dao.selectForList(pageSql));
-            int total = ValueUtils.getInt(((Map<String, Object>) dao.selectForList(String.format(sql, strings[36])).get(0))
+            int total = ValueUtils.getInt(dao.selectForList(String.format(sql, strings[36])).get(0)
                     .get(strings[47]));
             result.put(strings[3], total);
         } catch (Exception e) {

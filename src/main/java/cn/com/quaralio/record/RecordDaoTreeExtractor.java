@@ -132,7 +132,7 @@ class RecordDaoTreeExtractor implements ResultSetExtractor<List<TreeNode>> {
 					}
 				}
 
-				TreeNode parent = (TreeNode) stack.peek();
+				TreeNode parent = stack.peek();
 
 				node.setpID(parent.getId());
 				if ((STRINGS[4].equals(type) || STRINGS[6].equals(type)) && rs.getString(STRINGS[3]) != null
@@ -164,7 +164,7 @@ class RecordDaoTreeExtractor implements ResultSetExtractor<List<TreeNode>> {
 
 		TreeNode rt;
 		if (!actTypes.isEmpty()) {
-			Iterator children = ((TreeNode) actTypes.get(0)).getChildren().iterator();
+			Iterator children = actTypes.get(0).getChildren().iterator();
 
 			while (children.hasNext()) {
 				rt = (TreeNode) children.next();

@@ -448,7 +448,7 @@ public class RecordManager {
         List<Map<String, Object>> fileInfo = recordDao.getFileIDs(recID);
         for (Map<String, Object> d : fileInfo) {
             String fileId = (String) d.get(RecordManager.strings[45]);
-            FileItem fileItem = (FileItem) recordDao.select(RecordManager.strings[40], RecordManager.strings[36], FileItem.class, fileId);
+            FileItem fileItem = recordDao.select(RecordManager.strings[40], RecordManager.strings[36], FileItem.class, fileId);
             String docDefName = "";
 
             List<Map<String, Object>> docDefs = recordDao.getDocDefNameByFileID(fileId);
@@ -556,7 +556,7 @@ public class RecordManager {
         if (etlManager.importMdb(newFile.getAbsolutePath(), RecordManager.strings[26], null, list, humanID)) {
             String sql = RecordManager.strings[29];
 
-            return (ResultInfo) recordDao.execute(sql, new CallableStatementCallback<ResultInfo>() {
+            return recordDao.execute(sql, new CallableStatementCallback<ResultInfo>() {
                 @Override
                 public ResultInfo doInCallableStatement(CallableStatement cs)
                         throws SQLException, DataAccessException {

@@ -154,7 +154,7 @@ public class ReportManager {
      */
     public Map<String, Object> getRemainCounts4Print(Integer recID, Integer reportID) {
     	reportDao.insertPrintCount(recID, reportID);
-		return (Map<String, Object>) reportDao.selectForMap(STRINGS[3],
+		return reportDao.selectForMap(STRINGS[3],
 				new String[] { STRINGS[7], STRINGS[30] },
 				new String[] { STRINGS[5], STRINGS[8] }, new Object[] { recID, reportID });
     }
@@ -182,7 +182,7 @@ public class ReportManager {
      */
 	public String fillDocTemplate(String templateFileName, int recID, String creatorId, String tempFileName) throws Exception {
 		String sql = STRINGS[24];
-		InputStream tempIn = (InputStream) reportDao.query(
+		InputStream tempIn = reportDao.query(
 				sql, 
 				new Object[] { templateFileName }, new ResultSetExtractor<InputStream>() {
 					@Override
@@ -420,7 +420,7 @@ public class ReportManager {
      */
     public String getTemplateType(int reportId) {
         String sql = STRINGS[15];
-        String templateType = (String) reportDao.queryForObject(sql, new Object[] { reportId }, String.class);
+        String templateType = reportDao.queryForObject(sql, new Object[] { reportId }, String.class);
         return templateType;
     }
 
@@ -429,7 +429,7 @@ public class ReportManager {
     }
 
     public boolean isWordReportReadOnly(int reportID) {
-        return (Integer)reportDao.queryForObject(STRINGS[22], new Object[] { reportID }, Integer.class) == 1;
+        return reportDao.queryForObject(STRINGS[22], new Object[] { reportID }, Integer.class) == 1;
     }
     
     /**
@@ -470,7 +470,7 @@ public class ReportManager {
     				List<Map<String, Object>> list = (List<Map<String, Object>>) resultsMap.get(STRINGS[19]);
     				Map<String, Object> objMap;
     				for (int i = 0; i < list.size(); i++) {
-    					objMap = (Map<String, Object>) list.get(i);
+    					objMap = list.get(i);
     					xmlValue.append(((String) objMap.get(STRINGS[21])).replace(STRINGS[6], "").replace(STRINGS[25], "")).append("\n");
     				}
     				xmlValue.append(STRINGS[25]);
@@ -556,7 +556,7 @@ public class ReportManager {
                 }
                 /** 通过填槽域的命名空间取得要填槽的数据 */
                 String sql = STRINGS[34];
-                String value = (String) reportDao.query(sql, new Object[] { name }, new ResultSetExtractor<String>() {
+                String value = reportDao.query(sql, new Object[] { name }, new ResultSetExtractor<String>() {
 					@Override
 					public String extractData(ResultSet rs) throws SQLException, DataAccessException {
 						String[] strings = MakeWordStrings.STRINGS;

@@ -485,10 +485,10 @@ public class StatDao extends CommonDao {
         // 数据集的表名
         String tn = queryForObject(ds[22], new Object[] { statID }, String.class);
         // 数据集的扩展Y字段
-        String extendYFields = (String) queryForObject(ds[41],
+        String extendYFields = queryForObject(ds[41],
                 new Object[] { statID, yfn }, String.class);
         // 数据集的扩展属性字段
-        String extendAttributeFields = (String) queryForObject(ds[15],
+        String extendAttributeFields = queryForObject(ds[15],
                 new Object[] { statID, xfn }, String.class);
         rse = String.format(ds[52], xfn + ',' + extendYFields, tn,
                 StringUtils.isNotBlank(parameters) ? ds[75] + parameters : "", xfn, extendAttributeFields);

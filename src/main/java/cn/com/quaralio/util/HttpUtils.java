@@ -115,7 +115,7 @@ public class HttpUtils {
                 Iterator<String> it = keys.iterator();
                 String key = null;
                 while (it.hasNext()) {
-                    key = (String) it.next();
+                    key = it.next();
                     String value = ValueUtils.getString(params, key);
                     addFormField(writer, key, value);
                 }

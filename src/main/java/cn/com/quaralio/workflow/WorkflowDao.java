@@ -193,7 +193,7 @@ public class WorkflowDao extends CommonDao {
 	 */
 	public boolean relRecord(int relDefID, int srcRecID, int dstRecID,
 			String uuids, int humanID) {
-		Integer result = (Integer) execute(sqls[44], new CallableStatementCallback<Integer>() {
+		Integer result = execute(sqls[44], new CallableStatementCallback<Integer>() {
 					public Integer doInCallableStatement(CallableStatement cs)
 							throws SQLException, DataAccessException {
 						cs.setInt(1, relDefID);

@@ -125,7 +125,7 @@ public class XAction {
                 break;
             }
         }
-        List<XObject> fields = ((XObject) queryFields.getChildren().get(0)).getChildren();
+        List<XObject> fields = queryFields.getChildren().get(0).getChildren();
         List<XObject> dataSetFields = queryDataSet.getChildren();
         List<String> sqls = new ArrayList<String>();
 
@@ -195,7 +195,7 @@ public class XAction {
         if (STRINGS[24].equalsIgnoreCase(idColumn)) {
             String selectSql = STRINGS[47];
             ExplorerDao dao = instance.getDao();
-            Integer count = (Integer) dao.queryForObject(selectSql,
+            Integer count = dao.queryForObject(selectSql,
                     Integer.class);
             count = count == null ? 0 : count.intValue();
             Integer keyValue = count + 1;

@@ -480,7 +480,7 @@ public class XFormManager {
 			XComboBox input = (XComboBox)obj;
 			if(StringUtils.isNumeric(input.list)){
 				String sql = strings[67];
-				String dt = (String)xformDao.queryForObject(sql, new Object[]{input.list}, String.class);
+				String dt = xformDao.queryForObject(sql, new Object[]{input.list}, String.class);
 				input.list = getComboBoxList(dt);
 			}
 		}

@@ -1091,7 +1091,7 @@ public class XReportManager {
 		String dsName = null;
 		if (element.get(strings[107]) != null) {
 			dsName = element.get(strings[107]).asText();
-			res_elem.setStyle((JRStyle) design.getStylesMap().get(dsName));
+			res_elem.setStyle(design.getStylesMap().get(dsName));
 		}
 		return res_elem;
 	}

@@ -349,7 +349,7 @@ public class GisAdminDao extends CommonDao {
 
 	public int getCurDispOrder(String tableName, String dispOrderField) {
 		String sql = String.format(c[90], dispOrderField, tableName);
-		return (Integer) queryForObject(sql, Integer.class);
+		return queryForObject(sql, Integer.class);
 	}
 
 	/******************************************************************/
@@ -367,7 +367,7 @@ public class GisAdminDao extends CommonDao {
 	public ResultInfo saveZoomLevelItem(String levelTypeID, Double oldScale,
 			Double newScale, String resolution, String label) {
 		ResultInfo resultInfo = new ResultInfo(-1);
-		int flag = (Integer) queryForObject(c[122], new Object[] {levelTypeID, newScale}, Integer.class);
+		int flag = queryForObject(c[122], new Object[] {levelTypeID, newScale}, Integer.class);
 		if (flag != 1 || newScale.compareTo(oldScale) == 0) {
 			String sql = c[95];
 			update(sql, new Object[] {newScale, resolution, label, levelTypeID, oldScale});
@@ -450,7 +450,7 @@ public class GisAdminDao extends CommonDao {
 	}
 
 	public AppMultiWindow getMultiWindowInfo(String multiWindowID) {
-		return (AppMultiWindow) select(c[160], c[103], AppMultiWindow.class, multiWindowID);
+		return select(c[160], c[103], AppMultiWindow.class, multiWindowID);
 	}
 
 	public void deleteWidgetMap(String uuid) {
@@ -495,7 +495,7 @@ public class GisAdminDao extends CommonDao {
      * 保存行政代码图斑
      */
     public void saveQueryCantonZone(String queryID, String zoneID) {
-        int cnt = (Integer) queryForObject(c[3],
+        int cnt = queryForObject(c[3],
                 new Object[]{queryID}, Integer.class);
         if (cnt == 1) {
             update(c[31], new Object[]{zoneID, queryID});
@@ -720,7 +720,7 @@ public class GisAdminDao extends CommonDao {
     }
 
     public String getSpatialReference(String configID) {
-        return (String) queryForObject(c[132],
+        return queryForObject(c[132],
                 new String[]{configID, configID},
                 String.class);
     }
@@ -803,7 +803,7 @@ public class GisAdminDao extends CommonDao {
     }
 
     public Integer getLayerIsExists(String configID, String layerID) {
-        return (Integer) queryForObject(c[4],
+        return queryForObject(c[4],
                 Integer.class, new Object[]{configID, layerID, layerID});
     }
 
@@ -893,13 +893,13 @@ public class GisAdminDao extends CommonDao {
     }
 
     public String getEditableLayers(String configID) {
-        return (String) queryForObject(c[36], new Object[]{configID}, String.class);
+        return queryForObject(c[36], new Object[]{configID}, String.class);
     }
 
     public String getWorkLayers() {
         String workLayers = "";
         try {
-            workLayers = (String) queryForObject(c[184], new Object[]{}, String.class);
+            workLayers = queryForObject(c[184], new Object[]{}, String.class);
         } catch (Exception e) {
             Log.error(e);
         }

@@ -238,12 +238,12 @@ public class Compressor {
             String s = Packager.getFlag();
             String outFilePath;
             while (!fileList.isEmpty()) {
-                File infile = (File) fileList.poll();
+                File infile = fileList.poll();
                 // another worker may have taken the last file
                 if (infile == null) {
                     break;
                 }
-                String inputFileName = ((File) infile).getAbsolutePath();
+                String inputFileName = infile.getAbsolutePath();
 
                 System.out.println(strings[1] + inputFileName);
 
