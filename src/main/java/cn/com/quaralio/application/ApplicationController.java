@@ -8,7 +8,9 @@ import cn.com.quaralio.util.ServletUtils;
 import cn.com.quaralio.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -30,7 +32,7 @@ public class ApplicationController {
 	private AppManager appManager;
 
 	/** 单点登录发出的令牌，一小时后失效 **/
-	private final List<ApplicationController$Token> tokens = Collections.synchronizedList(new ArrayList<ApplicationController$Token>());
+	private final List<Token> tokens = Collections.synchronizedList(new ArrayList<Token>());
 
 	private LogonHostInfo getHostInfo(HttpServletRequest request) {
 		LogonHostInfo hostInfo = new LogonHostInfo();
@@ -74,9 +76,9 @@ public class ApplicationController {
 	public ResultInfo getSsoURL(String appCode, HttpServletRequest request) {
 		Human human = ServletUtils.getLogonHuman(request);
 		String url = appManager.getSsoURL(appCode, human.getHumanCode());
-		ApplicationController$Token token = new ApplicationController$Token(this, StringUtils.makeUUID());
+		Token token = new Token(this, StringUtils.makeUUID());
 		tokens.add(token);
-		new ApplicationController$CleanThread(this, null).start();
+		new CleanThread(this, null).start();
 		return new ResultInfo(0, url, token.value);
 	}
 
@@ -85,7 +87,7 @@ public class ApplicationController {
 	@RequestMapping("/application/checkToken.htm")
 	public ResultInfo checkToken(String token) {
 		synchronized (tokens) {
-			Iterator<ApplicationController$Token> iterator = tokens.iterator();
+			Iterator<Token> iterator = tokens.iterator();
 			while (iterator.hasNext()) {
 				if (iterator.next().value.equals(token)) {
 					iterator.remove();
@@ -97,7 +99,59 @@ public class ApplicationController {
 	}
 
 	// tokens的访问方法
-	static List<ApplicationController$Token> tokensOf(ApplicationController controller) {
+	static List<Token> tokensOf(ApplicationController controller) {
 		return controller.tokens;
+	}
+
+	static final class Token{
+		final ApplicationController controller;
+		String value;
+		Date createTime;
+		public Token(ApplicationController controller, String value){
+			this.controller = controller;
+			this.value = value;
+			createTime = new Date();
+		}
+	}
+
+	static final class CleanThread extends Thread{
+		final ApplicationController controller;
+
+		private CleanThread(ApplicationController controller){
+			super();
+			this.controller = controller;
+		}
+
+		CleanThread(ApplicationController controller, AccessTag unused){
+			this(controller);
+		}
+		
+		@Override
+		public void run()
+		{
+			Calendar calendar = Calendar.getInstance();
+			calendar.add(Calendar.HOUR_OF_DAY, -1);
+			Date date = calendar.getTime();
+			Iterator iterator = ApplicationController.tokensOf(controller).iterator();
+			while(iterator.hasNext())
+			{
+				Token token = (Token) iterator.next();
+				// tokens without a value or older than one hour are dropped
+				if(token.value == null || token.createTime.before(date))
+					iterator.remove();
+			}
+			try
+			{
+				Thread.sleep(3600000L);
+			}
+			catch(InterruptedException interruptedexception)
+			{
+				interruptedexception.printStackTrace();
+			}
+		}
+
+	}
+
+	static class AccessTag{
 	}
 }

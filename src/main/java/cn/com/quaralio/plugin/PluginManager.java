@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -108,7 +109,7 @@ public class PluginManager {
 	 * 稍后执行重启脚本
 	 */
 	public void restartService(String scriptPath) {
-		new Timer().schedule(new PluginManager$1(this, new File(scriptPath)), 3000);
+		new Timer().schedule(new RestartScriptTask(this, new File(scriptPath)), 3000);
 	}
 
 	private String unzip(File zipFile, File targetDir) throws IOException {
@@ -142,5 +143,64 @@ public class PluginManager {
 			zip.close();
 		}
 		return script;
+	}
+
+	static class RestartScriptTask extends TimerTask {
+
+		final File bat;
+		final PluginManager pluginManager;
+
+		RestartScriptTask(PluginManager pluginManager, File bat) {
+			super();
+			this.pluginManager = pluginManager;
+			this.bat = bat;
+		}
+
+		@Override
+		public void run() {
+			try {
+				String cmd = prefix + bat.getAbsolutePath();
+				Log.debug(cmd);
+				Runtime.getRuntime().exec(cmd);
+			}
+			catch(IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		// the command prefix is stored obfuscated and decoded at class load
+		private static final String prefix = decode("");
+
+		private static String decode(String text) {
+			char[] chars = text.toCharArray();
+			for(int i = 0; i < chars.length; i++) {
+				int key;
+				switch(i % 7) {
+					case 0:
+						key = 4;
+						break;
+					case 1:
+						key = 20;
+						break;
+					case 2:
+						key = 82;
+						break;
+					case 3:
+						key = 40;
+						break;
+					case 4:
+						key = 45;
+						break;
+					case 5:
+						key = 42;
+						break;
+					default:
+						key = 127;
+						break;
+				}
+				chars[i] = (char) (chars[i] ^ (27 ^ key));
+			}
+			return new String(chars).intern();
+		}
 	}
 }

@@ -1,8 +1,10 @@
 package cn.com.quaralio.stat;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,10 +38,19 @@ public class StatController {
     @RequestMapping("/stat/runQuickStat.htm")
     public Map<String, Object> runQuickStat(Integer statID, String parameters, String groupFields, String aggrFields,
                                             String exGroupFields, String viewName) throws IOException {
-        List groups = mapper.readValue(groupFields, new StatController$1(this));
-        List aggrs = mapper.readValue(aggrFields, new StatController$1(this));
-        List exGroups = StringUtils.isBlank(exGroupFields) ? null : mapper.readValue(exGroupFields, new StatController$1(this));
+        List groups = mapper.readValue(groupFields, new FieldListType(this));
+        List aggrs = mapper.readValue(aggrFields, new FieldListType(this));
+        List exGroups = StringUtils.isBlank(exGroupFields) ? null : mapper.readValue(exGroupFields, new FieldListType(this));
         String whereExpr = statManager.getStatParametersSQL(statID, parameters);
         return statManager.runQuickStat(whereExpr, groups, aggrs, exGroups, viewName);
+    }
+
+    static class FieldListType extends TypeReference<List<HashMap<String, Object>>> {
+        final StatController controller;
+
+        FieldListType(final StatController controller) {
+            super();
+            this.controller = controller;
+        }
     }
 }

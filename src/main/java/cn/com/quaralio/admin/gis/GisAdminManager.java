@@ -224,7 +224,7 @@ public class GisAdminManager {
 		}
 		dao.update("DELETE FROM " + tableName);
 		dao.batchUpdate("INSERT INTO " + tableName + " (" + fields + ") VALUES (" + marks + ")",
-				new GisAdminManager$1(this, rows, fieldNameList, fieldTypeMap));
+				new LayerDataBatchSetter(this, rows, fieldNameList, fieldTypeMap));
 		return new ResultInfo(0, null, rows.size());
 	}
 

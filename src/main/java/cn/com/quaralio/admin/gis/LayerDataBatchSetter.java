@@ -10,14 +10,14 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.jdbc.core.BatchPreparedStatementSetter;
 
-class GisAdminManager$1 implements BatchPreparedStatementSetter
+class LayerDataBatchSetter implements BatchPreparedStatementSetter
 {
 	final List rows;
 	final List fieldNameList;
 	final Map fieldTypeMap;
 	final GisAdminManager manager;
 
-	GisAdminManager$1(GisAdminManager manager, List list, List list1, Map map)
+	LayerDataBatchSetter(GisAdminManager manager, List list, List list1, Map map)
 	{
 		this.manager = manager;
 		this.rows = list;

@@ -1,4 +1,0 @@
-package cn.com.quaralio.application;
-
-class ApplicationController$1{
-}
