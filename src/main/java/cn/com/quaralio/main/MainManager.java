@@ -29,7 +29,9 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +46,11 @@ import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.PropertyAccessorFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DataAccessException;
+import org.springframework.jdbc.core.BatchPreparedStatementSetter;
 import org.springframework.jdbc.core.ColumnMapRowMapper;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.ResultSetExtractor;
 import org.springframework.jdbc.core.SqlOutParameter;
 import org.springframework.jdbc.core.SqlParameter;
 import org.springframework.jdbc.object.StoredProcedure;
@@ -186,7 +192,7 @@ public class MainManager {
         map.put(STRINGS[80], 0);
 
         try {
-            StoredProcedure sp = new MainManager$1(this, this.dao, procName);
+            StoredProcedure sp = new Procedure(this, this.dao, procName);
             sp.setFunction(false);
             List<Object> paramValues = new ArrayList();
             ResultSet rs = SqlUtils.getDatabaseMetaData(this.dao.getDataSource()).getProcedureColumns((String)null, (String)null, procName.toUpperCase(), (String)null);
@@ -577,7 +583,7 @@ public class MainManager {
         List<Map<String, Object>> todoList = new ArrayList();
 
         try {
-            StoredProcedure sp = new MainManager$2(this, this.dao, STRINGS[60]);
+            StoredProcedure sp = new Procedure(this, this.dao, STRINGS[60]);
             sp.declareParameter(new SqlParameter(STRINGS[9], 4));
             sp.declareParameter(new SqlParameter(STRINGS[33], 4));
             sp.declareParameter(new SqlOutParameter(STRINGS[4], -10, new ColumnMapRowMapper()));
@@ -699,7 +705,7 @@ public class MainManager {
 
         List<Map<String, Object>> result = new ArrayList();
         q = q.toUpperCase();
-        this.dao.query(sql, new MainManager$3(this, q, (List)result, limit));
+        this.dao.query(sql, new KeywordMatchExtractor(this, q, (List)result, limit));
         return (List)result;
     }
 
@@ -716,11 +722,11 @@ public class MainManager {
                 int sheetIndex = sheet.getIndex();
                 int maxRow = cells.getMaxDataRow() + 1;
                 int maxColumn = cells.getMaxDataColumn() + 1;
-                this.dao.batchUpdate(sql, new MainManager$4(this, maxColumn, cells, sheetIndex, maxRow));
+                this.dao.batchUpdate(sql, new WorksheetCellsSetter(this, maxColumn, cells, sheetIndex, maxRow));
                 continue;
             }
 
-            StoredProcedure sp = new MainManager$5(this, this.dao, spName);
+            StoredProcedure sp = new Procedure(this, this.dao, spName);
             sp.setFunction(true);
             sp.declareParameter(new SqlOutParameter(STRINGS[16], 4));
             sp.declareParameter(new SqlParameter(STRINGS[89], 12));
@@ -735,7 +741,7 @@ public class MainManager {
     public ResultInfo expAnyExcel(String template, String spName, String filePath, Integer recID, Integer humanID) throws Exception {
         String tmplPath = this.config.getBasePath() + STRINGS[6] + template;
         Workbook file = new Workbook(tmplPath);
-        StoredProcedure sp = new MainManager$6(this, this.dao, spName);
+        StoredProcedure sp = new Procedure(this, this.dao, spName);
         sp.setFunction(false);
         sp.declareParameter(new SqlParameter(STRINGS[81], 4));
         sp.declareParameter(new SqlParameter(STRINGS[9], 4));
@@ -787,5 +793,131 @@ public class MainManager {
         }
 
         return new ArrayList();
+    }
+
+    static class Procedure extends StoredProcedure {
+        final MainManager mainManager;
+
+        Procedure(MainManager mainManager, JdbcTemplate template, String name) {
+            super(template, name);
+            this.mainManager = mainManager;
+        }
+    }
+
+    static class KeywordMatchExtractor implements ResultSetExtractor<Object> {
+        final String keyword;
+        final List result;
+        final Integer limit;
+        final MainManager mainManager;
+        private static final String[] STRINGS;
+
+        // Decodes the constant strings from a length-prefixed chunk sequence.
+        static {
+            STRINGS = decodeChunks("", 4, 72, new String[2]);
+        }
+
+        private static String[] decodeChunks(String data, int chunkLength, int seed, String[] target) {
+            int count = 0;
+            int pos = 0;
+            while (true) {
+                target[count++] = decode(data.substring(pos, pos + chunkLength), seed);
+                pos += chunkLength;
+                if (pos >= data.length()) {
+                    return target;
+                }
+                chunkLength = data.charAt(pos);
+                pos++;
+            }
+        }
+
+        private static String decode(String chunk, int seed) {
+            char[] chars = chunk.toCharArray();
+            int i = 0;
+            do {
+                chars[i] = (char) (chars[i] ^ (seed ^ mask(i % 7)));
+                i++;
+            } while (i < chars.length);
+            return new String(chars).intern();
+        }
+
+        private static int mask(int index) {
+            switch (index) {
+                case 0:
+                    return 115;
+                case 1:
+                    return 108;
+                case 2:
+                    return 7;
+                case 3:
+                    return 67;
+                case 4:
+                    return 34;
+                case 5:
+                    return 16;
+                default:
+                    return 39;
+            }
+        }
+
+        KeywordMatchExtractor(MainManager mainManager, String keyword, List result, Integer limit) {
+            this.mainManager = mainManager;
+            this.keyword = keyword;
+            this.result = result;
+            this.limit = limit;
+        }
+
+        @Override
+        public Object extractData(ResultSet rs) throws SQLException, DataAccessException {
+            while(rs.next()) {
+                String id = rs.getString(1);
+                String name = rs.getString(2);
+                if (name == null) {
+                    name = "";
+                }
+
+                if (name.contains(this.keyword) || cn.com.quaralio.util.StringUtils.getFirstSpell(name).contains(this.keyword)) {
+                    Map<String, Object> map = new HashMap();
+                    map.put(STRINGS[1], id);
+                    map.put(STRINGS[0], name);
+                    this.result.add(map);
+                }
+
+                if (this.result.size() == this.limit) {
+                    break;
+                }
+            }
+
+            return null;
+        }
+    }
+
+    static class WorksheetCellsSetter implements BatchPreparedStatementSetter {
+        final int maxColumn;
+        final Cells cells;
+        final int sheetIndex;
+        final int maxRow;
+        final MainManager mainManager;
+
+        WorksheetCellsSetter(MainManager mainManager, int maxColumn, Cells cells, int sheetIndex, int maxRow) {
+            this.mainManager = mainManager;
+            this.maxColumn = maxColumn;
+            this.cells = cells;
+            this.sheetIndex = sheetIndex;
+            this.maxRow = maxRow;
+        }
+
+        public void setValues(PreparedStatement ps, int i) throws SQLException {
+            int row = i / this.maxColumn;
+            int column = i % this.maxColumn;
+            String value = this.cells.get(row, column).getDisplayStringValue();
+            ps.setInt(1, this.sheetIndex);
+            ps.setInt(2, row);
+            ps.setInt(3, column);
+            ps.setString(4, value);
+        }
+
+        public int getBatchSize() {
+            return this.maxRow * this.maxColumn;
+        }
     }
 }

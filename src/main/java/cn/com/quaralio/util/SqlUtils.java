@@ -3,15 +3,19 @@ package cn.com.quaralio.util;
 import cn.com.quaralio.common.Config;
 import cn.com.quaralio.common.DatabaseType;
 
+import java.math.BigDecimal;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -25,8 +29,13 @@ import oracle.jdbc.rowset.OracleCachedRowSet;
 
 import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DataAccessException;
+import org.springframework.jdbc.core.BatchPreparedStatementSetter;
+import org.springframework.jdbc.core.CallableStatementCallback;
 import org.springframework.jdbc.core.ColumnMapRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.PreparedStatementSetter;
+import org.springframework.jdbc.core.ResultSetExtractor;
 import org.springframework.jdbc.core.RowMapperResultSetExtractor;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
@@ -115,7 +124,7 @@ public class SqlUtils {
 			}
 			Matcher m = CALL_PATTERN.matcher(sentence);
 			if (m.find()) {
-				jdbcTemplate.execute(sentence, new SqlUtils$8(this, m.group(1).toUpperCase(), result));
+				jdbcTemplate.execute(sentence, new ProcedureOutputCallback(this, m.group(1).toUpperCase(), result));
 			} else if (QUERY_PATTERN.matcher(sentence).find()) {
 				result.add(namedJdbcTemplate.queryForList(sentence, source));
 			} else {
@@ -321,7 +330,7 @@ public class SqlUtils {
 	 */
 	public static List<Map<String, Object>> getColumns(String sql, DataSource ds) {
 		List<Map<String, Object>> columns = new ArrayList<Map<String, Object>>();
-		new JdbcTemplate(ds).query(sql, new SqlUtils$6(columns));
+		new JdbcTemplate(ds).query(sql, new ColumnInfoExtractor(columns));
 		return columns;
 	}
 
@@ -449,7 +458,7 @@ public class SqlUtils {
 					jt.update("DELETE FROM " + table + " WHERE " + primaryKey + " = ?", row.get(primaryKey));
 				}
 			}
-			jt.batchUpdate(insertSql(table, fieldNames), new SqlUtils$2(list, fieldNames, fieldTypes));
+			jt.batchUpdate(insertSql(table, fieldNames), new RowListBatchSetter(list, fieldNames, fieldTypes));
 			return true;
 		} catch (Exception e) {
 			Log.error(table, e);
@@ -529,7 +538,7 @@ public class SqlUtils {
 			rowSet.populate(rs);
 			do {
 				try {
-					int[] counts = jt.batchUpdate(sql, new SqlUtils$4(rowSet, fieldNames, fieldTypes, rowSet.size()));
+					int[] counts = jt.batchUpdate(sql, new RowSetBatchSetter(rowSet, fieldNames, fieldTypes, rowSet.size()));
 					count += counts.length;
 				} catch (Exception e) {
 					error.append(e.getMessage()).append('\n');
@@ -539,7 +548,7 @@ public class SqlUtils {
 		}
 		while (rs.next()) {
 			try {
-				count += jt.update(sql, new SqlUtils$5(rs, fieldNames, fieldTypes));
+				count += jt.update(sql, new ResultSetRowSetter(rs, fieldNames, fieldTypes));
 			} catch (Exception e) {
 				error.append(e.getMessage()).append('\n');
 			}
@@ -591,6 +600,287 @@ public class SqlUtils {
 			names.add(keyColumn);
 			values.add(row.get(keyColumn));
 			jt.update(insertSql(tableName, names), values.toArray());
+		}
+	}
+
+	static final class RowListBatchSetter implements BatchPreparedStatementSetter {
+		private static final String PATTERN = decode("", 18);
+		final List list;
+		final List fieldNames;
+		final List fieldTypes;
+
+		RowListBatchSetter(final List list, final List fieldNames, final List fieldTypes) {
+			this.list = list;
+			this.fieldNames = fieldNames;
+			this.fieldTypes = fieldTypes;
+		}
+
+		@Override
+		public void setValues(final PreparedStatement ps, final int i) throws SQLException {
+			final Map<String, Object> row = (Map<String, Object>) this.list.get(i);
+			for (int size = this.fieldNames.size(), j = 1; j <= size; ++j) {
+				final int type = (Integer) this.fieldTypes.get(j - 1);
+				final Object value = row.get(((String) this.fieldNames.get(j - 1)).replaceAll(RowListBatchSetter.PATTERN, ""));
+				if (value == null) {
+					ps.setNull(j, 12);
+				}
+				else {
+					switch (type) {
+						case 1:
+						case 12:
+						case 2005: {
+							if (StringUtils.isBlank(value.toString())) {
+								ps.setNull(j, type);
+								break;
+							}
+							ps.setString(j, value.toString());
+							break;
+						}
+						case 2:
+						case 4:
+						case 6:
+						case 7:
+						case 8:
+						case 16: {
+							if (value instanceof BigDecimal) {
+								ps.setDouble(j, ((BigDecimal)value).doubleValue());
+								break;
+							}
+							if (value instanceof Integer) {
+								ps.setInt(j, (int)value);
+								break;
+							}
+							if (value instanceof Boolean) {
+								ps.setInt(j, (boolean)value ? 1 : 0);
+								break;
+							}
+							if (value instanceof Short) {
+								ps.setShort(j, (short)value);
+								break;
+							}
+							final double d = Double.parseDouble(value.toString());
+							if (d > 0.0 && d <= 1.401298464324817E-45) {
+								ps.setNull(j, type);
+								break;
+							}
+							ps.setDouble(j, d);
+							break;
+						}
+						case 91:
+						case 93: {
+							ps.setTimestamp(j, (Timestamp)value);
+							break;
+						}
+						case 2004: {
+							ps.setObject(j, value);
+							break;
+						}
+						default: {
+							ps.setObject(j, value);
+							break;
+						}
+					}
+				}
+			}
+		}
+    
+		@Override
+		public int getBatchSize() {
+			return this.list.size();
+		}
+
+		// Reverses the XOR masking applied to the string constant.
+		private static String decode(final String encoded, final int key) {
+			final int[] masks = { 18, 11, 91, 18, 121, 37, 60 };
+			final char[] chars = encoded.toCharArray();
+			int i = 0;
+			do {
+				chars[i] = (char) (chars[i] ^ (key ^ masks[i % 7]));
+				i++;
+			} while (i < chars.length);
+			return new String(chars).intern();
+		}
+	}
+
+	static final class RowSetBatchSetter implements BatchPreparedStatementSetter {
+		final OracleCachedRowSet rowSet;
+		final List fieldNames;
+		final List fieldTypes;
+		final Integer resultSetSize;
+
+		RowSetBatchSetter(final OracleCachedRowSet rowSet, final List fieldNames, final List fieldTypes, final Integer resultSetSize) {
+			this.rowSet = rowSet;
+			this.fieldNames = fieldNames;
+			this.fieldTypes = fieldTypes;
+			this.resultSetSize = resultSetSize;
+		}
+    
+		@Override
+		public void setValues(final PreparedStatement ps, final int i) throws SQLException {
+			this.rowSet.absolute(i + 1);
+			SqlUtils.setRowParameters(this.rowSet, ps, this.fieldNames, this.fieldTypes);
+		}
+    
+		@Override
+		public int getBatchSize() {
+			return this.resultSetSize;
+		}
+	}
+
+	static final class ResultSetRowSetter implements PreparedStatementSetter {
+		final ResultSet rs;
+		final List fieldNames;
+		final List fieldTypes;
+
+		ResultSetRowSetter(final ResultSet rs, final List fieldNames, final List fieldTypes) {
+			this.rs = rs;
+			this.fieldNames = fieldNames;
+			this.fieldTypes = fieldTypes;
+		}
+    
+		@Override
+		public void setValues(final PreparedStatement ps) throws SQLException {
+			SqlUtils.setRowParameters(this.rs, ps, this.fieldNames, this.fieldTypes);
+		}
+	}
+
+	static final class ColumnInfoExtractor implements ResultSetExtractor<Object> {
+		private static final String[] NAMES;
+		final List columns;
+    
+		ColumnInfoExtractor(List column) {
+			this.columns = column;
+		}
+    
+		@Override
+		public Object extractData(final ResultSet rs) throws SQLException, DataAccessException {
+			final ResultSetMetaData meta = rs.getMetaData();
+			int column = meta.getColumnCount();
+			for (int i = 1; i <= column; i++) {
+				final Map<String, Object> map = new HashMap<String, Object>();
+				map.put(ColumnInfoExtractor.NAMES[3], meta.getColumnName(i));
+				map.put(ColumnInfoExtractor.NAMES[0], meta.getColumnLabel(i));
+				map.put(ColumnInfoExtractor.NAMES[4], meta.getColumnType(i));
+				map.put(ColumnInfoExtractor.NAMES[2], meta.getColumnTypeName(i));
+				map.put(ColumnInfoExtractor.NAMES[1], meta.getScale(i));
+				this.columns.add(map);
+			}
+			return null;
+		}
+
+		// Splits a blob of length-prefixed segments and decodes each one into the next free slot of names.
+		private static int unpack(final String packed, int length, final int key, final String[] names, int count) {
+			int pos = 0;
+			while (true) {
+				names[count++] = decode(packed.substring(pos, pos + length), key);
+				pos += length;
+				if (pos >= packed.length()) {
+					return count;
+				}
+				length = packed.charAt(pos);
+				pos++;
+			}
+		}
+
+		// Reverses the XOR masking applied to a string constant.
+		private static String decode(final String encoded, final int key) {
+			final int[] masks = { 8, 96, 3, 11, 67, 76, 13 };
+			final char[] chars = encoded.toCharArray();
+			int i = 0;
+			do {
+				chars[i] = (char) (chars[i] ^ (key ^ masks[i % 7]));
+				i++;
+			} while (i < chars.length);
+			return new String(chars).intern();
+		}
+    
+		static {
+			final String[] names = new String[5];
+			final int count = unpack("", 5, 14, names, 0);
+			unpack("", 4, 27, names, count);
+			NAMES = names;
+		}
+	}
+
+	static class ProcedureOutputCallback implements CallableStatementCallback<Object> {
+		final SqlUtils sqlUtils;
+		final String spName;
+		final List result;
+		private static final String[] NAMES;
+
+		ProcedureOutputCallback(final SqlUtils utils, final String spName, final List result) {
+			this.sqlUtils = utils;
+			this.spName = spName;
+			this.result = result;
+		}
+    
+		@Override
+		public Object doInCallableStatement(final CallableStatement callableStatement) throws SQLException, DataAccessException {
+			final String sql = ProcedureOutputCallback.NAMES[2];
+			final List<Map<String, Object>> forList = SqlUtils.jdbcTemplateOf(this.sqlUtils).queryForList(sql, new Object[]{this.spName});
+			int index = 1;
+			for (final Map<String, Object> map : forList) {
+				final String typeName = map.get(ProcedureOutputCallback.NAMES[1]).toString();
+				callableStatement.registerOutParameter(index, this.sqlUtils.getDataTypeByName(typeName));
+				index++;
+			}
+			callableStatement.execute();
+			int outIndex = 1;
+			final Map<String, Object> outputs = new HashMap<String, Object>();
+			for (final Map<String, Object> param : forList) {
+				final Object key = param.get(ProcedureOutputCallback.NAMES[0]);
+				Object value;
+				if (ProcedureOutputCallback.NAMES[3].equals(param.get(ProcedureOutputCallback.NAMES[1]))) {
+					value = SqlUtils.resultSetToList((ResultSet) callableStatement.getObject(outIndex));
+				}
+				else {
+					value = callableStatement.getObject(outIndex);
+				}
+				final String name;
+				if (key == null) {
+					name = ProcedureOutputCallback.NAMES[4];
+				}
+				else {
+					name = key.toString();
+				}
+				outputs.put(name, value);
+				outIndex++;
+			}
+			this.result.add(outputs);
+			return null;
+		}
+
+		// Splits a blob of length-prefixed segments and decodes each one into the next free slot of names.
+		private static int unpack(final String packed, int length, final int key, final String[] names, int count) {
+			int pos = 0;
+			while (true) {
+				names[count++] = decode(packed.substring(pos, pos + length), key);
+				pos += length;
+				if (pos >= packed.length()) {
+					return count;
+				}
+				length = packed.charAt(pos);
+				pos++;
+			}
+		}
+
+		// Reverses the XOR masking applied to a string constant.
+		private static String decode(final String encoded, final int key) {
+			final int[] masks = { 104, 62, 105, 83, 120, 36, 86 };
+			final char[] chars = encoded.toCharArray();
+			int i = 0;
+			do {
+				chars[i] = (char) (chars[i] ^ (key ^ masks[i % 7]));
+				i++;
+			} while (i < chars.length);
+			return new String(chars).intern();
+		}
+    
+		static {
+			final String[] names = new String[5];
+			final int count = unpack("", 13, 11, names, 0);
+			unpack("", 10, 108, names, count);
+			NAMES = names;
 		}
 	}
 }

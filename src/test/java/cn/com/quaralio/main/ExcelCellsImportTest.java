@@ -18,7 +18,7 @@ import com.aspose.cells.Workbook;
 import com.aspose.cells.Worksheet;
 
 /**
- * Excel导入：工作表的每个单元格存为一行（表序号、行、列、显示值），见MainManager$4
+ * Excel导入：工作表的每个单元格存为一行（表序号、行、列、显示值），见MainManager.WorksheetCellsSetter
  */
 public class ExcelCellsImportTest {
 
@@ -43,7 +43,7 @@ public class ExcelCellsImportTest {
 		JdbcTemplate jt = new JdbcTemplate(ds);
 		jt.execute("CREATE TABLE CELLS (SHEET INT, R INT, C INT, V VARCHAR(100))");
 		jt.batchUpdate("INSERT INTO CELLS (SHEET, R, C, V) VALUES (?, ?, ?, ?)",
-				new MainManager$4(null, maxColumn, cells, worksheet.getIndex(), maxRow));
+				new MainManager.WorksheetCellsSetter(null, maxColumn, cells, worksheet.getIndex(), maxRow));
 		List<Map<String, Object>> rows = jt.queryForList("SELECT * FROM CELLS ORDER BY R, C");
 		assertEquals(4, rows.size());
 		String[][] expected = { { "0", "0", "name" }, { "0", "1", "count" }, { "1", "0", "apples" }, { "1", "1", "3" } };
