@@ -13,7 +13,7 @@ import org.springframework.jdbc.core.PreparedStatementSetter;
 /**
  * 按字段类型设置excel中一行数据的插入参数
  */
-final class XAction$2 implements PreparedStatementSetter {
+final class ExcelRowSetter implements PreparedStatementSetter {
 
     final List fieldNames;
 
@@ -23,7 +23,7 @@ final class XAction$2 implements PreparedStatementSetter {
 
     final List item;
 
-    XAction$2(List fieldNames, int realCount, List fieldTypes, List item) {
+    ExcelRowSetter(List fieldNames, int realCount, List fieldTypes, List item) {
         this.fieldNames = fieldNames;
         this.realCount = realCount;
         this.fieldTypes = fieldTypes;

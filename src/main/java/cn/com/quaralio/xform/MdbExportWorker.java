@@ -32,7 +32,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 * 
 * 
 */
-final class XAction$1 extends SwingWorker<Void, Void> {
+final class MdbExportWorker extends SwingWorker<Void, Void> {
 
 	private String newFileName;
 
@@ -92,7 +92,7 @@ final class XAction$1 extends SwingWorker<Void, Void> {
 		}
 	}
 
-	XAction$1(JTable table, int index, XObject grid,
+	MdbExportWorker(JTable table, int index, XObject grid,
 			Explorer instance) {
 		this.table = table;
 		this.index = index;
@@ -200,7 +200,7 @@ final class XAction$1 extends SwingWorker<Void, Void> {
 					.getFileManager();
 			for (Map row : datalist) {
 				template.update(STRINGS[8],
-						new XAction$1$1(this, row, fileManager));
+						new MdbFileRowSetter(this, row, fileManager));
 			}
 		}
 

@@ -13,13 +13,13 @@ import java.util.Map;
 import org.apache.commons.io.IOUtils;
 import org.springframework.jdbc.core.PreparedStatementSetter;
 
-class XAction$1$1 implements PreparedStatementSetter {
+class MdbFileRowSetter implements PreparedStatementSetter {
 
 	final FileManager fileManager;
 
 	final Map row;
 
-	final XAction$1 owner;
+	final MdbExportWorker owner;
 
 	private static final String[] STRINGS;
 
@@ -69,7 +69,7 @@ class XAction$1$1 implements PreparedStatementSetter {
 		}
 	}
 
-	XAction$1$1(XAction$1 owner, Map row, FileManager fileManager) {
+	MdbFileRowSetter(MdbExportWorker owner, Map row, FileManager fileManager) {
 		this.owner = owner;
 		this.row = row;
 		this.fileManager = fileManager;

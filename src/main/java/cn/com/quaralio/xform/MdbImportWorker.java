@@ -17,7 +17,7 @@ import javax.swing.SwingWorker;
 /**
  * 此类定义导入mdb文件处理流程：将mdb中的数据导入至表格对应的表，并刷新页面
  */
-final class XAction$3 extends SwingWorker<Boolean, Void> {
+final class MdbImportWorker extends SwingWorker<Boolean, Void> {
 
 	final Explorer instance;
 
@@ -27,7 +27,7 @@ final class XAction$3 extends SwingWorker<Boolean, Void> {
 
 	final XGrid grid;
 
-	XAction$3(Explorer instance, File inputFile, XObject object, XGrid grid) {
+	MdbImportWorker(Explorer instance, File inputFile, XObject object, XGrid grid) {
 		this.instance = instance;
 		this.inputFile = inputFile;
 		this.object = object;

@@ -452,7 +452,7 @@ public class XAction {
         }
         instance.info(STRINGS[59]);
 
-        new XAction$1(table, index, grid, instance).execute();
+        new MdbExportWorker(table, index, grid, instance).execute();
 
         ProgressDialog.showProgress(instance, STRINGS[4]);
     }
@@ -564,7 +564,7 @@ public class XAction {
                     if (line <= data_row)
                         continue;
                     final int size = columnNames.size();
-                    dao.update(insertSql, new XAction$2(columnNames, size,
+                    dao.update(insertSql, new ExcelRowSetter(columnNames, size,
                             tableTypes, rowValues));
                 }
 
@@ -608,7 +608,7 @@ public class XAction {
         final XGrid baseObject = (XGrid) grid;
         if (result == JFileChooser.APPROVE_OPTION) {
             final File inputFile = chooser.getSelectedFile();
-            new XAction$3(instance, inputFile, object, baseObject).execute();
+            new MdbImportWorker(instance, inputFile, object, baseObject).execute();
 
             ProgressDialog.showProgress(instance, STRINGS[54]);
         }

@@ -13,7 +13,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 
 /**
- * Excel导入时按字段类型设置一行数据的插入参数（XAction$2）
+ * Excel导入时按字段类型设置一行数据的插入参数（ExcelRowSetter）
  */
 public class XActionExcelRowTest {
 
@@ -25,7 +25,7 @@ public class XActionExcelRowTest {
 		List<String> fields = Arrays.asList("ID", "NAME", "AMOUNT", "NOTE", "EXTRA");
 		List<Integer> types = Arrays.asList(Types.INTEGER, Types.VARCHAR, Types.DOUBLE, Types.VARCHAR);
 		List<Object> row = Arrays.asList("7", "abc", "1.5", " ");
-		jt.update("INSERT INTO T (ID, NAME, AMOUNT, NOTE, EXTRA) VALUES (?, ?, ?, ?, ?)", new XAction$2(fields, 4, types, row));
+		jt.update("INSERT INTO T (ID, NAME, AMOUNT, NOTE, EXTRA) VALUES (?, ?, ?, ?, ?)", new ExcelRowSetter(fields, 4, types, row));
 		Map<String, Object> saved = jt.queryForMap("SELECT * FROM T");
 		assertEquals(7, saved.get("ID"));
 		assertEquals("abc", saved.get("NAME"));
@@ -40,7 +40,7 @@ public class XActionExcelRowTest {
 		SingleConnectionDataSource ds = new SingleConnectionDataSource("jdbc:h2:mem:xaction2other", true);
 		JdbcTemplate jt = new JdbcTemplate(ds);
 		jt.execute("CREATE TABLE T (BIG BIGINT)");
-		jt.update("INSERT INTO T (BIG) VALUES (?)", new XAction$2(Arrays.asList("BIG"), 1,
+		jt.update("INSERT INTO T (BIG) VALUES (?)", new ExcelRowSetter(Arrays.asList("BIG"), 1,
 				Arrays.asList(Types.BIGINT), Arrays.asList((Object) "9000000000")));
 		assertEquals(9000000000L, jt.queryForObject("SELECT BIG FROM T", Long.class).longValue());
 		ds.destroy();
