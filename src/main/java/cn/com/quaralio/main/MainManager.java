@@ -32,6 +32,7 @@ import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +41,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import oracle.jdbc.OracleTypes;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
@@ -208,19 +211,19 @@ public class MainManager {
             }
 
             if (allParamTypes.contains(STRINGS[76])) {
-                sp.declareParameter(new SqlParameter(STRINGS[51], 4));
+                sp.declareParameter(new SqlParameter(STRINGS[51], Types.INTEGER));
                 paramValues.add(recId);
             }
 
-            sp.declareParameter(new SqlParameter(STRINGS[86], 4));
+            sp.declareParameter(new SqlParameter(STRINGS[86], Types.INTEGER));
             paramValues.add(humanId);
             if (allParamTypes.contains(STRINGS[22])) {
-                sp.declareParameter(new SqlParameter(STRINGS[28], 12));
+                sp.declareParameter(new SqlParameter(STRINGS[28], Types.VARCHAR));
                 paramValues.add(uuid);
             }
 
-            sp.declareParameter(new SqlOutParameter(STRINGS[68], 4));
-            sp.declareParameter(new SqlOutParameter(STRINGS[5], 12));
+            sp.declareParameter(new SqlOutParameter(STRINGS[68], Types.INTEGER));
+            sp.declareParameter(new SqlOutParameter(STRINGS[5], Types.VARCHAR));
             sp.compile();
             map.putAll(sp.execute(paramValues.toArray(new Object[0])));
         } catch (Exception e) {
@@ -584,9 +587,9 @@ public class MainManager {
 
         try {
             StoredProcedure sp = new Procedure(this, this.dao, STRINGS[60]);
-            sp.declareParameter(new SqlParameter(STRINGS[9], 4));
-            sp.declareParameter(new SqlParameter(STRINGS[33], 4));
-            sp.declareParameter(new SqlOutParameter(STRINGS[4], -10, new ColumnMapRowMapper()));
+            sp.declareParameter(new SqlParameter(STRINGS[9], Types.INTEGER));
+            sp.declareParameter(new SqlParameter(STRINGS[33], Types.INTEGER));
+            sp.declareParameter(new SqlOutParameter(STRINGS[4], OracleTypes.CURSOR, new ColumnMapRowMapper()));
             sp.compile();
             Map<String, Object> map = sp.execute(new Object[]{humanID, applicationID});
             todoList = (List)map.get(STRINGS[4]);
@@ -728,9 +731,9 @@ public class MainManager {
 
             StoredProcedure sp = new Procedure(this, this.dao, spName);
             sp.setFunction(true);
-            sp.declareParameter(new SqlOutParameter(STRINGS[16], 4));
-            sp.declareParameter(new SqlParameter(STRINGS[89], 12));
-            sp.declareParameter(new SqlOutParameter(STRINGS[83], 12));
+            sp.declareParameter(new SqlOutParameter(STRINGS[16], Types.INTEGER));
+            sp.declareParameter(new SqlParameter(STRINGS[89], Types.VARCHAR));
+            sp.declareParameter(new SqlOutParameter(STRINGS[83], Types.VARCHAR));
             Map<String, Object> result = sp.execute(new Object[]{args});
             int code = ValueUtils.getInt(result, STRINGS[16], -1);
             String message = ValueUtils.getString(result, STRINGS[83]);
@@ -743,8 +746,8 @@ public class MainManager {
         Workbook file = new Workbook(tmplPath);
         StoredProcedure sp = new Procedure(this, this.dao, spName);
         sp.setFunction(false);
-        sp.declareParameter(new SqlParameter(STRINGS[81], 4));
-        sp.declareParameter(new SqlParameter(STRINGS[9], 4));
+        sp.declareParameter(new SqlParameter(STRINGS[81], Types.INTEGER));
+        sp.declareParameter(new SqlParameter(STRINGS[9], Types.INTEGER));
         sp.execute(new Object[]{recID, humanID});
         String sql = STRINGS[66];
         SqlRowSet rs = this.dao.queryForRowSet(sql);

@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import oracle.jdbc.OracleTypes;
+
 import org.apache.commons.io.FilenameUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
@@ -194,7 +196,7 @@ public class PortalManager {
             };
             sp.declareParameter(new SqlParameter(strings[27], Types.INTEGER));
             // -10: Oracle cursor type
-            sp.declareParameter(new SqlOutParameter(strings[20], -10, new ColumnMapRowMapper()));
+            sp.declareParameter(new SqlOutParameter(strings[20], OracleTypes.CURSOR, new ColumnMapRowMapper()));
             sp.compile();
             Map<String, Object> result1 = sp.execute(new Object[] { humanID });
             result = (List<Map<String, Object>>) result1.get(strings[20]);

@@ -622,13 +622,13 @@ public class SqlUtils {
 				final int type = (Integer) this.fieldTypes.get(j - 1);
 				final Object value = row.get(((String) this.fieldNames.get(j - 1)).replaceAll(RowListBatchSetter.PATTERN, ""));
 				if (value == null) {
-					ps.setNull(j, 12);
+					ps.setNull(j, Types.VARCHAR);
 				}
 				else {
 					switch (type) {
-						case 1:
-						case 12:
-						case 2005: {
+						case Types.CHAR:
+						case Types.VARCHAR:
+						case Types.CLOB: {
 							if (StringUtils.isBlank(value.toString())) {
 								ps.setNull(j, type);
 								break;
@@ -636,12 +636,12 @@ public class SqlUtils {
 							ps.setString(j, value.toString());
 							break;
 						}
-						case 2:
-						case 4:
-						case 6:
-						case 7:
-						case 8:
-						case 16: {
+						case Types.NUMERIC:
+						case Types.INTEGER:
+						case Types.FLOAT:
+						case Types.REAL:
+						case Types.DOUBLE:
+						case Types.BOOLEAN: {
 							if (value instanceof BigDecimal) {
 								ps.setDouble(j, ((BigDecimal)value).doubleValue());
 								break;
@@ -659,19 +659,19 @@ public class SqlUtils {
 								break;
 							}
 							final double d = Double.parseDouble(value.toString());
-							if (d > 0.0 && d <= 1.401298464324817E-45) {
+							if (d > 0.0 && d <= Float.MIN_VALUE) {
 								ps.setNull(j, type);
 								break;
 							}
 							ps.setDouble(j, d);
 							break;
 						}
-						case 91:
-						case 93: {
+						case Types.DATE:
+						case Types.TIMESTAMP: {
 							ps.setTimestamp(j, (Timestamp)value);
 							break;
 						}
-						case 2004: {
+						case Types.BLOB: {
 							ps.setObject(j, value);
 							break;
 						}
