@@ -117,10 +117,10 @@ public class PluginManager {
 		InputStream in = new FileInputStream(zipFile);
 		ZipInputStream zip = new ZipInputStream(in);
 		try {
+			String dirPath = targetDir.getCanonicalPath();
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				File target = new File(targetDir, entry.getName());
-				String dirPath = targetDir.getCanonicalPath();
 				String targetPath = target.getCanonicalPath();
 				if (!targetPath.equals(dirPath) && !targetPath.startsWith(dirPath + File.separator)) {
 					throw new IOException("Entry is outside of the target dir: " + entry.getName());
