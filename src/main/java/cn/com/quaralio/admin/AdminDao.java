@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 import javax.sql.DataSource;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.jdbc.core.BatchPreparedStatementSetter;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
@@ -451,7 +452,7 @@ public class AdminDao extends CommonDao {
 	}
 
 	public List<TreeNode> getViewList(String name) {
-		String sql = strings[276] + quoteSafe(name) + strings[3];
+		String sql = strings[276] + StringEscapeUtils.escapeSql(name) + strings[3];
 		return makeTree(sql, new String[] { strings[199] });
 	}
 
@@ -616,7 +617,7 @@ public class AdminDao extends CommonDao {
     public List<TreeNode> getViewList4Query(String keyword) {
 
         StringBuilder query = new StringBuilder();
-        query.append(strings[95]).append(quoteSafe(keyword)).append(strings[244]);
+        query.append(strings[95]).append(StringEscapeUtils.escapeSql(keyword)).append(strings[244]);
         return makeTree(query.toString(), new String[]{strings[199]});
     }
 
@@ -637,7 +638,7 @@ public class AdminDao extends CommonDao {
 
     public List<TreeNode> getDictList4StatParam(String keyword) {
         StringBuilder query = new StringBuilder();
-        query.append(strings[215]).append(quoteSafe(keyword)).append(strings[45]);
+        query.append(strings[215]).append(StringEscapeUtils.escapeSql(keyword)).append(strings[45]);
         return makeTree(query.toString());
     }
 
@@ -1466,14 +1467,9 @@ public class AdminDao extends CommonDao {
 		update(strings[20], new Object[] { id, id, id });
 	}
 
-	// 单引号加倍，值留在SQL字符串常量内
-	private static String quoteSafe(String value) {
-		return StringUtils.replace(value, "'", "''");
-	}
-
-	// 同quoteSafe，另将%加倍，供其后的String.format
+	// 单引号加倍（值留在SQL字符串常量内），另将%加倍，供其后的String.format
 	private static String formatSafe(String value) {
-		return StringUtils.replace(quoteSafe(value), "%", "%%");
+		return StringUtils.replace(StringEscapeUtils.escapeSql(value), "%", "%%");
 	}
 
 	private static String placeholders(int count) {
