@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.BatchPreparedStatementSetter;
@@ -106,12 +107,12 @@ public class GisAdminDao extends CommonDao {
 			List<String> fns = new ArrayList<String>();
 			while (iterator.hasNext()) {
 				Map<String, Object> field = (Map<String, Object>) iterator.next();
-				fns.add((String) field.get(c[127]));
+				fns.add(StringEscapeUtils.escapeSql((String) field.get(c[127])));
 				if (i == 0)
 					break;
 			}
 			String fnstr = cn.com.quaralio.util.StringUtils.listToString(fns, c[72]);
-			update(c[123] + layerID + c[53]
+			update(c[123] + StringEscapeUtils.escapeSql(layerID) + c[53]
 					+ fnstr.substring(0, fnstr.length() - 1) + ')');
 		}
 		BatchPreparedStatementSetter pss = new BatchPreparedStatementSetter() {
