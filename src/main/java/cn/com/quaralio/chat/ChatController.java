@@ -278,6 +278,8 @@ public class ChatController {
             int humanID = ServletUtils.getLogonHumanID(request);
             if (humanID == memberID) {
                 resultInfo.setMessage(strings[7]);
+            } else if (chatManager.logonHumanIsAdmin(qunID, humanID) != 1) {
+                resultInfo.setMessage(strings[5]);
             } else {
                 chatManager.removeQunMember(qunID, memberID);
                 resultInfo.setCode(0);
