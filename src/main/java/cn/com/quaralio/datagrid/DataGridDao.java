@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.stereotype.Repository;
 
@@ -64,18 +65,19 @@ public class DataGridDao  extends CommonDao{
 				} else {
 					queryString.append(strings[14]);
 				}
+				String value = StringEscapeUtils.escapeSql(queryValue[i].trim());
 				if ( queryKey[i].endsWith(strings[17]) || queryKey[i].endsWith(strings[0]) ) {
-					String field = StringUtils.stripEnd(StringUtils.stripEnd(queryKey[i], strings[17]), strings[0]);
-					queryString.append(String.format(strings[12], field, queryValue[i].trim(), queryKey[i].endsWith(strings[17])?"":""));
+					String field = columnName(StringUtils.stripEnd(StringUtils.stripEnd(queryKey[i], strings[17]), strings[0]));
+					queryString.append(String.format(strings[12], field, value, queryKey[i].endsWith(strings[17])?"":""));
 					if (daos != null) continue;
 				}
 				if (exact) {
-					queryString.append(queryKey[i]).append(strings[13]).append(queryValue[i].trim()).append(strings[10]);
+					queryString.append(columnName(queryKey[i])).append(strings[13]).append(value).append(strings[10]);
 					if (daos == null) {
-						queryString.append(queryKey[i]).append(strings[5]).append(queryValue[i].trim()).append(strings[4]);
+						queryString.append(columnName(queryKey[i])).append(strings[5]).append(value).append(strings[4]);
 					}
 				} else {
-					queryString.append(queryKey[i]).append(strings[5]).append(queryValue[i].trim()).append(strings[4]);
+					queryString.append(columnName(queryKey[i])).append(strings[5]).append(value).append(strings[4]);
 				}
 				if (daos == null) break;
 			}
@@ -83,7 +85,7 @@ public class DataGridDao  extends CommonDao{
 
 		String orderBy = "";
 		if (!StringUtils.isEmpty(order) && !StringUtils.isEmpty(sort)) {
-			orderBy = strings[18] + sort + " " + order;
+			orderBy = strings[18] + columnName(sort) + ("desc".equalsIgnoreCase(order) ? " desc" : " asc");
 			if (daos == null) {
 				orderBy = "";
 			}
@@ -116,6 +118,13 @@ public class DataGridDao  extends CommonDao{
 		map.put(strings[1], list);
 		map.put(strings[6], list.size());
 		return map;
+	}
+
+	private static String columnName(String name) {
+		if (!name.matches("\\w+")) {
+			throw new IllegalArgumentException(name);
+		}
+		return name;
 	}
 
 	static {
