@@ -524,7 +524,7 @@ public class DocController {
     }
 
     @RequestMapping({"/doc/batchDownloadDoc.htm"})
-    public String batchDownloadDoc(String recID, String docIDs, HttpServletRequest request, HttpServletResponse response, ModelMap map) {
+    public String batchDownloadDoc(int recID, String docIDs, HttpServletRequest request, HttpServletResponse response, ModelMap map) {
         String fileFolder = System.getProperty(strings[76]) + '/' + recID;
         File file = new File(fileFolder);
         if (file.exists()) {
@@ -623,6 +623,9 @@ public class DocController {
     public ResultInfo makeSWF(String input, String output) throws IOException {
         ResultInfo resultInfo = new ResultInfo();
         File sourceFolder = new File(input);
+        if (!sourceFolder.isDirectory()) {
+            return new ResultInfo(-1);
+        }
         for (File file : sourceFolder.listFiles()) {
             docManager.batchConvert(file, output);
         }

@@ -775,7 +775,7 @@ public class DocManager {
 	}
 
 	@SneakyThrows
-	public ResultInfo batchDownloadDoc(String recID, String docIDStr, String serverPath) {
+	public ResultInfo batchDownloadDoc(int recID, String docIDStr, String serverPath) {
 
 		ResultInfo resultInfo = new ResultInfo(-1);
 
@@ -890,7 +890,7 @@ public class DocManager {
 	public List<TreeNode> getImageList(int recID, String docID) {
 		String sql = STRINGS[112];
 
-		String queryString = String.format(sql, docID);
+		String queryString = String.format(sql, org.apache.commons.lang.StringEscapeUtils.escapeSql(docID));
 
 		List<TreeNode> treeNodes = docDao.makeTree(queryString, null, STRINGS[102]);
 		return ServletUtils.removeEmptyGroup(treeNodes, STRINGS[102]);
@@ -1447,7 +1447,7 @@ public class DocManager {
 	}
 
 	public List<FileItem> getFileItems(String fileIDs) {
-		String queryStr = STRINGS[78] + org.apache.commons.lang.StringUtils.join(fileIDs.split(""), STRINGS[106]) + STRINGS[75];
+		String queryStr = STRINGS[78] + org.apache.commons.lang.StringUtils.join(org.apache.commons.lang.StringEscapeUtils.escapeSql(fileIDs).split(""), STRINGS[106]) + STRINGS[75];
 		return (List<FileItem>) docDao.query(queryStr, new BeanPropertyRowMapper(FileItem.class));
 	}
 
