@@ -1,6 +1,7 @@
 package cn.com.quaralio.map;
 
 import cn.com.quaralio.admin.AdminManager;
+import cn.com.quaralio.admin.gis.GisAdminManager;
 import cn.com.quaralio.common.Canton;
 import cn.com.quaralio.common.Config;
 import cn.com.quaralio.common.ResultInfo;
@@ -98,6 +99,8 @@ public class MapController {
 	private ReportManager reportManager;
 	@Autowired
 	private AdminManager adminManager;
+	@Autowired
+	private GisAdminManager gisAdminManager;
 	
 	@Autowired
 	private Config config;
@@ -184,7 +187,12 @@ public class MapController {
 				return;
 			}
 			
-			server = (HttpURLConnection) new URL(url).openConnection();
+			URL target = new URL(url);
+			if (!gisAdminManager.isGisHost(target.getHost()) && !gisAdminManager.isGisHost(target.getAuthority())) {
+				response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+				return;
+			}
+			server = (HttpURLConnection) target.openConnection();
 			server.setDoOutput(true);
 			server.setConnectTimeout(600 * 1000);
 			server.setRequestMethod(request.getMethod());
@@ -522,6 +530,9 @@ public class MapController {
 	@RequestMapping("/map/arcpyPrint.htm")
 	public ResultInfo arcpyPrint(HttpServletResponse response, HttpServletRequest request) throws Exception{
 		String dpi = request.getParameter(strings[73]).toLowerCase();
+		if (!dpi.matches("[\\w.]+")) {
+			throw new IllegalArgumentException(dpi);
+		}
 		String outUUID = StringUtils.makeUUID();
 		
 		String outFile = outUUID + "" + dpi;
@@ -539,7 +550,7 @@ public class MapController {
 		param.add(""+CommandLineUtils.escapeArgument(request.getParameter(strings[66]))+"");
 		
 		param.add(""+config.getBasePath()+strings[6]);//叶子模板路径
-		param.add(""+request.getParameter(strings[46])+"");// 模板名
+		param.add(""+CommandLineUtils.escapeArgument(request.getParameter(strings[46]))+"");// 模板名
 		param.add(""+dpi+"");// 比列
 		param.add(""+outPath+"");// 输出
 		

@@ -89,6 +89,18 @@ public class GisAdminManager {
 				new Object[] {hostId}, new BeanPropertyRowMapper<Host>(Host.class)));
 	}
 
+	/**
+	 * 地址（主机或主机:端口）是否为登记的GIS服务器
+	 */
+	public boolean isGisHost(String address) {
+		for (Host host : dao.getGisHosts()) {
+			if (address.equalsIgnoreCase(host.getIpAddress())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public List<TreeNode> getHosts() {
 		List<TreeNode> nodes = new ArrayList<TreeNode>();
 		for (Host host : dao.getGisHosts()) {
