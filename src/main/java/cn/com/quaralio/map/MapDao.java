@@ -20,6 +20,7 @@ import java.util.Map;
 
 import oracle.jdbc.OracleTypes;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.ColumnMapRowMapper;
@@ -108,10 +109,10 @@ public class MapDao extends CommonDao {
         String[] cacheState = getCache();
         List list;
         if (StringUtils.isBlank(parentMapuuid)) {
-            list = makeTree(String.format(strings[47], mapuuid), null, null, false);
+            list = makeTree(String.format(strings[47], StringEscapeUtils.escapeSql(mapuuid)), null, null, false);
             if (cacheState != null) return list;
         }
-        list = makeTree(String.format(strings[23], parentMapuuid), null, null, false);
+        list = makeTree(String.format(strings[23], StringEscapeUtils.escapeSql(parentMapuuid)), null, null, false);
         return list;
     }
     
@@ -128,7 +129,7 @@ public class MapDao extends CommonDao {
     
     public List<Map<String, Object>> getStatList(String graphiclayerid) {
         StringBuilder sql = new StringBuilder();
-        sql.append(strings[75]).append(graphiclayerid).append(strings[63]);
+        sql.append(strings[75]).append(StringEscapeUtils.escapeSql(graphiclayerid)).append(strings[63]);
         return queryForList(sql.toString());
     }
     
@@ -147,12 +148,12 @@ public class MapDao extends CommonDao {
                 .append(strings[35]).append(strings[24]).append(strings[32]).append(strings[68])
                 .append(strings[87]);
         if (StringUtils.isNotBlank(starttime) && !strings[27].equals(starttime))
-            sbsql.append(strings[28]).append(starttime).append(strings[53]);
+            sbsql.append(strings[28]).append(StringEscapeUtils.escapeSql(starttime)).append(strings[53]);
         if (StringUtils.isNotBlank(endtime) && !strings[27].equals(endtime))
-            sbsql.append(strings[69]).append(endtime).append(strings[53]);
+            sbsql.append(strings[69]).append(StringEscapeUtils.escapeSql(endtime)).append(strings[53]);
         sbsql.append(strings[7]);
         if (StringUtils.isNotBlank(humanids))
-            sbsql.append(strings[85]).append(humanids).append(strings[7]);
+            sbsql.append(strings[85]).append(idList(humanids)).append(strings[7]);
         sbsql.append(')').append(strings[31]).append(strings[57]).append(strings[60]);
         Log.debug(sbsql.toString());
         List<TreeNode> list = makeTree(sbsql.toString());
@@ -189,8 +190,18 @@ public class MapDao extends CommonDao {
         Log.debug(
                 new StringBuilder(strings[44]).append(startT).append(strings[43]).append(endT).append(strings[83])
                         .append(lastPointTime).toString());
-        List list = queryForList(String.format(str.toString(), humanNum), params.toArray());
+        List list = queryForList(String.format(str.toString(), idList(humanNum)), params.toArray());
         return list;
+    }
+
+    /**
+     * 人员ID列表（逗号分隔的数字），原样拼入SQL
+     */
+    private static String idList(String ids) {
+        if (!ids.matches("[\\d,\\s]+")) {
+            throw new IllegalArgumentException(ids);
+        }
+        return ids;
     }
     
     public List<Map<String, Object>> refreshHumanTrack(Integer humanid, String start, String startPointTime,
