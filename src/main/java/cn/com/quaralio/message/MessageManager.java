@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.BatchPreparedStatementSetter;
@@ -54,18 +55,18 @@ public class MessageManager {
 		Integer listType = Integer.valueOf(conditon.get(strings[7]));
 		if (StringUtils.isNotBlank(conditon.get(strings[37]))
 				&& listType.intValue() == 1) {
-			sql += strings[9] + conditon.get(strings[37])
+			sql += strings[9] + StringEscapeUtils.escapeSql(conditon.get(strings[37]))
 					+ strings[24];
 		}
 		if (StringUtils.isNotBlank(conditon.get(strings[27]))
 				&& listType.intValue() == 2) {
 			sql += strings[6]
-					+ conditon.get(strings[27])
+					+ StringEscapeUtils.escapeSql(conditon.get(strings[27]))
 					+ strings[24];
 		}
 		if (StringUtils.isNotBlank(conditon.get(strings[40]))) {
 			sql += strings[22]
-					+ conditon.get(strings[40])
+					+ StringEscapeUtils.escapeSql(conditon.get(strings[40]))
 					+ strings[2];
 		}
 		if (listType.intValue() == 1) {
@@ -83,21 +84,24 @@ public class MessageManager {
 		}
 		if (StringUtils.isNotBlank(conditon.get(strings[34]))
 				&& !"".equals(String.valueOf(conditon.get(strings[34])))) {
+			if (!conditon.get(strings[34]).matches("\\w+")) {
+				throw new IllegalArgumentException(conditon.get(strings[34]));
+			}
 			sql +=  strings[12]
 					+ conditon.get(strings[34]) + " ";
 		}
 		if (StringUtils.isNotBlank(conditon.get(strings[23]))) {
 			sql += strings[17]
-					+ conditon.get(strings[23])
+					+ StringEscapeUtils.escapeSql(conditon.get(strings[23]))
 					+ strings[2];
 		}
 		if (StringUtils.isNotBlank(conditon.get(strings[4]))) {
 			sql += strings[29]
-					+ conditon.get(strings[4]) + strings[35];
+					+ StringEscapeUtils.escapeSql(conditon.get(strings[4])) + strings[35];
 		}
 		if (StringUtils.isNotBlank(conditon.get(strings[13]))) {
 			sql += strings[26]
-					+ conditon.get(strings[13]) + strings[35];
+					+ StringEscapeUtils.escapeSql(conditon.get(strings[13])) + strings[35];
 		}
 		String querySql =  strings[3]
 				+ (listType.intValue() == 3 ? "" :  strings[11])

@@ -9,6 +9,8 @@ import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
+import org.springframework.web.util.HtmlUtils;
+
 //消息
 @Entity
 @Table(name = "tbMessage")
@@ -192,12 +194,12 @@ public class Message
 		boolean flagIsNot = isFlagOff();
 		
 		StringBuffer sb = new StringBuffer();
-		sb.append(strings[4] + this.senderName + strings[3]);
+		sb.append(strings[4] + HtmlUtils.htmlEscape(this.senderName) + strings[3]);
 		sb.append(strings[5] + new SimpleDateFormat(strings[2]).format(this.sendDate) + strings[3]);
-		sb.append(strings[1] + this.receiverNameList + strings[3]);
+		sb.append(strings[1] + HtmlUtils.htmlEscape(this.receiverNameList) + strings[3]);
 		if (this.copyNameList != null)
-			sb.append(strings[8] + this.copyNameList + strings[3]);
-		sb.append(strings[6] + this.messageTopic + strings[7]);
+			sb.append(strings[8] + HtmlUtils.htmlEscape(this.copyNameList) + strings[3]);
+		sb.append(strings[6] + HtmlUtils.htmlEscape(this.messageTopic) + strings[7]);
 		sb.append(this.messageBody + strings[0]);
 		String str = sb.toString();
 		//标志关闭时更新计数
