@@ -11,6 +11,7 @@ import cn.com.quaralio.util.Log;
 import cn.com.quaralio.util.StringUtils;
 
 import java.io.File;
+import java.nio.file.Paths;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,6 +21,7 @@ import java.util.Map;
 import oracle.jdbc.OracleTypes;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.ColumnMapRowMapper;
@@ -90,6 +92,9 @@ public class PortalManager {
         basePath = basePath.indexOf(':') == -1 ? config.getBasePath() + basePath : basePath;
         String filePath = basePath + "" + appCode;
         List<TreeNode> result = new ArrayList<TreeNode>();
+        if (!Paths.get(filePath).normalize().startsWith(Paths.get(basePath).normalize())) {
+            return result;
+        }
         File file = new File(filePath);
         if (!file.exists()) {
             filePath = basePath;
@@ -225,7 +230,7 @@ public class PortalManager {
         String sql = strings[29];
         List<TreeNode> result = new ArrayList<TreeNode>();
         try {
-            result = dao.makeTree(String.format(sql, columnID), new String[] { strings[15] });
+            result = dao.makeTree(String.format(sql, StringEscapeUtils.escapeSql(columnID)), new String[] { strings[15] });
         } catch (Exception e) {
             Log.error(e);
         }
@@ -235,7 +240,7 @@ public class PortalManager {
     public Map<String, Object> getPortalNewsPaginationList(String columnID, int pageNumber, int pageSize) {
         Map<String, Object> result = new HashMap<String, Object>();
         try {
-            String sql = strings[53] + columnID + strings[44];
+            String sql = strings[53] + StringEscapeUtils.escapeSql(columnID).replace("%", "%%") + strings[44];
             String listSql = String.format(sql, strings[21]);
             String pageSql = String.format(strings[31], listSql, Integer.valueOf(pageNumber * pageSize),
                     Integer.valueOf((pageNumber - 1) * pageSize));
