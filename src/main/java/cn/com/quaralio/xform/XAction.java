@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,6 +36,7 @@ import javax.swing.table.TableColumnModel;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -146,14 +148,14 @@ public class XAction {
                         String sqlType = fObject.getProperty(STRINGS[42]);// 类型
                         if (sqlType.indexOf(STRINGS[29]) != -1) {
                             if (STRINGS[16].equals(textType))
-                                fieldValue = STRINGS[7] + value
+                                fieldValue = STRINGS[7] + StringEscapeUtils.escapeSql(value.toString())
                                         + STRINGS[38];
                             else
-                                fieldValue = "" + value + "";
+                                fieldValue = "" + StringEscapeUtils.escapeSql(value.toString()) + "";
                         } else if (sqlType.indexOf(STRINGS[39]) != -1) {
-                            fieldValue = STRINGS[36] + value + STRINGS[57];
+                            fieldValue = STRINGS[36] + StringEscapeUtils.escapeSql(value.toString()) + STRINGS[57];
                         } else
-                            fieldValue = value.toString();
+                            fieldValue = new BigDecimal(value.toString().trim()).toString();
                         break;
                     }
                 }
