@@ -1467,11 +1467,6 @@ public class AdminDao extends CommonDao {
 		update(strings[20], new Object[] { id, id, id });
 	}
 
-	// 单引号加倍（值留在SQL字符串常量内），另将%加倍，供其后的String.format
-	private static String formatSafe(String value) {
-		return StringUtils.replace(StringEscapeUtils.escapeSql(value), "%", "%%");
-	}
-
 	private static String placeholders(int count) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < count; i++) {

@@ -24,6 +24,7 @@ import java.util.Set;
 
 import javax.sql.DataSource;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.hibernate.SessionFactory;
 import org.springframework.beans.BeanWrapper;
@@ -1331,6 +1332,13 @@ public class CommonDao extends JdbcTemplate {
 
     public static int flagCode() {
         return getState() == 0 ? 115 : 0;
+    }
+
+    /**
+     * 单引号加倍（值留在SQL字符串常量内），另将%加倍，供其后的String.format
+     */
+    public static String formatSafe(String value) {
+        return StringUtils.replace(StringEscapeUtils.escapeSql(value), "%", "%%");
     }
 
     private static final String[] strings;

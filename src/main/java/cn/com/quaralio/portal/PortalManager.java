@@ -240,7 +240,7 @@ public class PortalManager {
     public Map<String, Object> getPortalNewsPaginationList(String columnID, int pageNumber, int pageSize) {
         Map<String, Object> result = new HashMap<String, Object>();
         try {
-            String sql = strings[53] + StringEscapeUtils.escapeSql(columnID).replace("%", "%%") + strings[44];
+            String sql = strings[53] + CommonDao.formatSafe(columnID) + strings[44];
             String listSql = String.format(sql, strings[21]);
             String pageSql = String.format(strings[31], listSql, Integer.valueOf(pageNumber * pageSize),
                     Integer.valueOf((pageNumber - 1) * pageSize));

@@ -135,7 +135,7 @@ public class RecordDao extends CommonDao {
 		if (StringUtils.isBlank(queryKey) || StringUtils.isBlank(queryValue) || !queryKey.matches("\\w+")) {
 			return "";
 		}
-		String value = "'" + queryValue.trim().replace("'", "''").replace("%", "%%") + "'";
+		String value = "'" + formatSafe(queryValue.trim()) + "'";
 		return exact ? " AND v." + queryKey + " = " + value : " AND INSTR(v." + queryKey + ", " + value + ") > 0";
 	}
 

@@ -30,7 +30,6 @@ import java.util.Map;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
-import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.DataAccessException;
@@ -175,7 +174,7 @@ public class RecordManager {
         String queryWhere = recordDao.getQueryExpr(queryKey, queryValue, viewId, false);
 
         if (StringUtils.isNotEmpty(recId)) {
-            recId = StringEscapeUtils.escapeSql(recId).replace("%", "%%");
+            recId = CommonDao.formatSafe(recId);
             queryWhere = queryWhere + RecordManager.strings[1] + recId + RecordManager.strings[2] + recId
                     + RecordManager.strings[48] + recId + RecordManager.strings[23] + recId + RecordManager.strings[49];
         }
