@@ -188,7 +188,7 @@ public class MapController {
 			}
 			
 			URL target = new URL(url);
-			if (!gisAdminManager.isGisHost(target.getHost()) && !gisAdminManager.isGisHost(target.getAuthority())) {
+			if (!gisAdminManager.isGisHost(target)) {
 				response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 				return;
 			}

@@ -27,6 +27,7 @@ import cn.com.quaralio.common.ValueUtils;
 import cn.com.quaralio.util.StringUtils;
 
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -90,11 +91,12 @@ public class GisAdminManager {
 	}
 
 	/**
-	 * 地址（主机或主机:端口）是否为登记的GIS服务器
+	 * 地址的主机（或主机:端口）是否为登记的GIS服务器
 	 */
-	public boolean isGisHost(String address) {
+	public boolean isGisHost(URL address) {
 		for (Host host : dao.getGisHosts()) {
-			if (address.equalsIgnoreCase(host.getIpAddress())) {
+			if (address.getHost().equalsIgnoreCase(host.getIpAddress())
+					|| address.getAuthority().equalsIgnoreCase(host.getIpAddress())) {
 				return true;
 			}
 		}
