@@ -3,9 +3,8 @@ package cn.com.quaralio.web;
 import cn.com.quaralio.util.Log;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.websocket.EndpointConfig;
 import javax.websocket.OnClose;
@@ -20,8 +19,7 @@ import org.apache.log4j.spi.LoggingEvent;
 
 @ServerEndpoint("/syslog")
 public class WebSocketAppender extends AppenderSkeleton {
-	public static List<Session> clients = Collections
-	        .synchronizedList(new ArrayList<Session>());
+	public static List<Session> clients = new CopyOnWriteArrayList<Session>();
 
 	@Override
 	protected void append(LoggingEvent paramLoggingEvent) {

@@ -48,12 +48,33 @@ public class SyslogSocketTest {
         assertTrue(sent.toString(), sent.get(line + 2).contains("anErrorsStackTraceFollowsItsLine"));
     }
 
-    /** A websocket session recording the texts sent to it. */
+    @Test
+    public void aBrowserConnectingWhileALineIsSentLosesNothing() {
+        List<String> sent = new ArrayList<>();
+        WebSocketAppender endpoint = new WebSocketAppender();
+        Session newcomer = session(new ArrayList<>());
+        Session session = session(sent, () -> endpoint.onOpen(newcomer, null));
+        endpoint.onOpen(session, null);
+        try {
+            Log.info("syslog while connecting");
+        } finally {
+            endpoint.onClose(session);
+            endpoint.onClose(newcomer);
+        }
+        assertTrue(sent.toString(), sent.stream().anyMatch(line -> line.contains("syslog while connecting")));
+    }
+
     private Session session(List<String> sent) {
+        return session(sent, () -> { });
+    }
+
+    /** A websocket session recording the texts sent to it; each sending runs the given step too. */
+    private Session session(List<String> sent, Runnable onSend) {
         RemoteEndpoint.Basic remote = (RemoteEndpoint.Basic) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { RemoteEndpoint.Basic.class }, (proxy, method, args) -> {
                     if (method.getName().equals("sendText")) {
                         sent.add((String) args[0]);
+                        onSend.run();
                     }
                     return null;
                 });
