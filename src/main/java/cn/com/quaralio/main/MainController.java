@@ -532,8 +532,11 @@ public class MainController {
 
     @ResponseBody
     @RequestMapping("/personalSet/saveProxyHumanInfo.htm")
-    public ResultInfo saveProxyHumanInfo(ProxyHumanInfo proxyHumanInfo) {
+    public ResultInfo saveProxyHumanInfo(ProxyHumanInfo proxyHumanInfo, HttpServletRequest request) {
         ResultInfo resultInfo = new ResultInfo(-1);
+        if (!Integer.valueOf(ServletUtils.getLogonHumanID(request)).equals(proxyHumanInfo.getHumanID())) {
+            return resultInfo;
+        }
         try {
             mainManager.saveProxyHumanInfo(proxyHumanInfo);
             resultInfo.setCode(0);
@@ -545,8 +548,11 @@ public class MainController {
 
     @ResponseBody
     @RequestMapping("/personalSet/deleteProxyHuman.htm")
-    public ResultInfo deleteProxyHuman(Integer appID, Integer humanID, Integer proxyHumanID) {
+    public ResultInfo deleteProxyHuman(Integer appID, Integer humanID, Integer proxyHumanID, HttpServletRequest request) {
         ResultInfo resultInfo = new ResultInfo(-1);
+        if (!Integer.valueOf(ServletUtils.getLogonHumanID(request)).equals(humanID)) {
+            return resultInfo;
+        }
         try {
             mainManager.deleteProxyHuman(appID, humanID, proxyHumanID);
             resultInfo.setCode(0);
@@ -573,7 +579,10 @@ public class MainController {
 
     @ResponseBody
     @RequestMapping("/personalSet/activateProxyHuman.htm")
-    public ResultInfo activateProxyHuman(Integer appID, Integer humanID, Integer proxyHumanID) {
+    public ResultInfo activateProxyHuman(Integer appID, Integer humanID, Integer proxyHumanID, HttpServletRequest request) {
+        if (!Integer.valueOf(ServletUtils.getLogonHumanID(request)).equals(humanID)) {
+            return new ResultInfo(-1);
+        }
         mainManager.activateProxyHuman(appID, humanID, proxyHumanID);
         return new ResultInfo(0);
     }

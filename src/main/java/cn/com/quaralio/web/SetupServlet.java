@@ -168,6 +168,10 @@ public class SetupServlet extends HttpServlet {
 	@Override
 	protected void doGet(HttpServletRequest request, HttpServletResponse response)
 	        throws ServletException, IOException {
+		if (strings[1].equals(request.getParameter(strings[6]))) {
+			response.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
+			return;
+		}
 		doPost(request, response);
 	}
 }
