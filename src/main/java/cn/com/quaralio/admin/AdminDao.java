@@ -1447,6 +1447,9 @@ public class AdminDao extends CommonDao {
 	}
 
 	public void deleteDirtyRecs(String id) {
+		if (!id.matches("\\w+")) {
+			throw new IllegalArgumentException(id);
+		}
 		update(new StringBuilder().append(strings[289]).append(id).append(strings[100]).toString());
 	}
 

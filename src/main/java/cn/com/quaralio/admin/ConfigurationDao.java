@@ -142,7 +142,7 @@ public class ConfigurationDao extends CommonDao
     return localResultInfo;
   }
 
-  private static String tableName(String pageID) {
+  static String tableName(String pageID) {
     if (!pageID.matches("\\w+")) {
       throw new IllegalArgumentException("Invalid page identifier");
     }

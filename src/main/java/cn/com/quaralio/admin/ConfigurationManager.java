@@ -32,6 +32,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
+import java.util.regex.Matcher;
+import java.util.stream.Collectors;
 
 import javax.sql.DataSource;
 
@@ -39,7 +41,9 @@ import oracle.jdbc.OracleBfile;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationListener;
@@ -198,7 +202,7 @@ public class ConfigurationManager
         dao.update(STRINGS[36], STRINGS[18], scheduleTask, STRINGS[63]);
 
         if (isSqlTaskCreated(oldTaskName)) {
-            String dropSql = STRINGS[48] + oldTaskName + STRINGS[21];
+            String dropSql = STRINGS[48] + StringEscapeUtils.escapeSql(oldTaskName) + STRINGS[21];
             dao.execute(dropSql);
         }
         createSqlTask(scheduleTask);
@@ -223,7 +227,7 @@ public class ConfigurationManager
         String taskName = task.getTaskName();
         if (STRINGS[78].equals(taskType)) {
             if (isSqlTaskCreated(taskName)) {
-                String dropSql = STRINGS[48] + taskName + STRINGS[21];
+                String dropSql = STRINGS[48] + StringEscapeUtils.escapeSql(taskName) + STRINGS[21];
                 dao.execute(dropSql);
             }
         } else if (STRINGS[96].equals(taskType)) {
@@ -245,7 +249,7 @@ public class ConfigurationManager
                 if (isSqlTaskCreated(taskName)) {//Oracle上已经创建相应的定时任务
                     String switchSql =
                             STRINGS[62] + (active == 1 ? STRINGS[80] : STRINGS[25])
-                                    + STRINGS[14] + taskName + STRINGS[6];
+                                    + STRINGS[14] + StringEscapeUtils.escapeSql(taskName) + STRINGS[6];
                     dao.execute(switchSql);
                 } else {
                     if (active == 1) { //需要启用，但Oracle还未创建定时任务
@@ -389,7 +393,7 @@ public class ConfigurationManager
             if (ri.getCode() != 0) {
                 return ri;
             }
-            String runSql = STRINGS[89] + taskName + STRINGS[6];
+            String runSql = STRINGS[89] + StringEscapeUtils.escapeSql(taskName) + STRINGS[6];
             dao.execute(runSql);
             return ri;
         }
@@ -488,7 +492,7 @@ public class ConfigurationManager
 
     public List<Map<String, Object>> getResourceString(List<String> names) {
         String sql = STRINGS[16];
-        String langCond = names.isEmpty() ? "" : STRINGS[13] + org.apache.commons.lang.StringUtils.join(names, STRINGS[4]) + STRINGS[130];
+        String langCond = names.isEmpty() ? "" : STRINGS[13] + org.apache.commons.lang.StringUtils.join(names.stream().map(StringEscapeUtils::escapeSql).collect(Collectors.toList()), STRINGS[4]) + STRINGS[130];
         sql = sql + langCond;
         return dao.queryForList(sql);
     }
@@ -559,7 +563,8 @@ public class ConfigurationManager
         String result = dataSql;
         for (String key : cfg.keySet()) {
             if (cfg.get(key) != null) {
-                result = result.replaceAll(STRINGS[85] + key + STRINGS[8], cfg.get(key).toString());
+                result = result.replaceAll(STRINGS[85] + key + STRINGS[8],
+                        Matcher.quoteReplacement(StringEscapeUtils.escapeSql(cfg.get(key).toString())));
             }
         }
         return result;
@@ -588,7 +593,7 @@ public class ConfigurationManager
         });
 
         if (pageID.startsWith(STRINGS[64])) {
-            sql = STRINGS[46] + pageID + STRINGS[41];
+            sql = STRINGS[46] + ConfigurationDao.tableName(pageID) + STRINGS[41];
             dao.query(sql, new Object[]{uuid}, new RowCallbackHandler() {
                 @Override
                 public void processRow(ResultSet rs) throws SQLException {
@@ -680,7 +685,7 @@ public class ConfigurationManager
         }
         String tempRoot = config.getBasePath();
         File tempFile = new File(tempRoot, STRINGS[52] + templateName + STRINGS[134]);
-        if (!tempFile.exists()) {
+        if (!templateName.equals(FilenameUtils.getName(templateName)) || !tempFile.exists()) {
             return new ResultInfo(-2, STRINGS[66] + templateName + STRINGS[120]);
         }
         String sourceStr = FileUtils.readFileToString(tempFile, STRINGS[11]);

@@ -1168,7 +1168,7 @@ public class DocManager {
 	public List<TreeNode> getRecFolderTree(int recID, int actDefID, int humanID, String folderID, int addRight) {
 		String sql = STRINGS[60] + actDefID + STRINGS[53]
 				+ humanID + STRINGS[65] + humanID + STRINGS[110] + recID
-				+ STRINGS[120] + addRight + STRINGS[37] + folderID
+				+ STRINGS[120] + addRight + STRINGS[37] + org.apache.commons.lang.StringEscapeUtils.escapeSql(folderID)
 				+ STRINGS[83];
 
 		List<TreeNode> tree = new ArrayList<>();

@@ -350,12 +350,12 @@ public class MapDao extends CommonDao {
                 if (StringUtils.isBlank(puuid) && cacheState != null) {
                     key = strings[33];
                 } else {
-                    key = new StringBuilder().append(strings[46]).append(puuid).append(strings[72]).toString();
+                    key = new StringBuilder().append(strings[46]).append(formatSafe(puuid)).append(strings[72]).toString();
                 }
                 String where_sdv = strings[77];
                 String sdv_wkl = ValueUtils.getString(map_wkl, strings[82]);
                 if (StringUtils.isNotBlank(sdv_wkl) && cacheState != null)
-                    where_sdv = new StringBuilder().append(strings[6]).append(sdv_wkl).append(strings[76])
+                    where_sdv = new StringBuilder().append(strings[6]).append(StringEscapeUtils.escapeSql(sdv_wkl)).append(strings[76])
                             .toString();
                 String sql = String.format(key, new Object[] { where_sdv });
                 list = selectForList(sql, new Object[] { recid, geo_wkl });

@@ -82,7 +82,7 @@ public class XFormController
             }
         }
         ServletContext context = request.getSession().getServletContext();
-        String realPath = context.getRealPath(new StringBuilder().append(texts[8]).append(pageID).append(texts[9]).toString());
+        String realPath = context.getRealPath(new StringBuilder().append(texts[8]).append(XFormManager.pageFileName(pageID)).append(texts[9]).toString());
         File file = new File(realPath);
         if (file.exists()) {
             String fileStr = FileUtils.readFileToString(file, texts[3]);

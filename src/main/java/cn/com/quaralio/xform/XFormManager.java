@@ -37,6 +37,7 @@ import java.util.Map;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.filefilter.SuffixFileFilter;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.expression.MapAccessor;
@@ -114,7 +115,7 @@ public class XFormManager {
 			}else{
 				pageInfo = new HashMap<String, Object>();
 				try {
-					String body = FileUtils.readFileToString(new File(config.getBasePath() + strings[2] + pageID + strings[49]), strings[39]);
+					String body = FileUtils.readFileToString(new File(config.getBasePath() + strings[2] + pageFileName(pageID) + strings[49]), strings[39]);
 					pageInfo.put(strings[17], body);
 				} catch (IOException e) {
 					Log.error(e);
@@ -221,6 +222,9 @@ public class XFormManager {
 				String sql = p.get(strings[27]).toString();
 				String validField = params.get(strings[46]);
 				if(StringUtils.isNotBlank(validField)){
+					if(!validField.matches("\\w+")){
+						throw new IllegalArgumentException(validField);
+					}
 					sql = strings[42] + sql + strings[1] + validField;
 				}
 				if(params.containsKey(strings[63]) && params.containsKey(strings[20]) && StringUtils.countMatches(sql, "") <=1 ){
@@ -305,7 +309,7 @@ public class XFormManager {
 	}
 	
 	public List<Map<String, Object>> getFilesInfo(String fileIDs){
-		String sql = strings[29] + fileIDs.replaceAll("", strings[60]) + strings[51];
+		String sql = strings[29] + StringEscapeUtils.escapeSql(fileIDs).replaceAll("", strings[60]) + strings[51];
 		List<Map<String, Object>> data = xformDao.queryForList(sql);
 		return data;
 	}
@@ -348,12 +352,22 @@ public class XFormManager {
 
 	public void saveAsPageDesign(String pageID, String ctrlInfo, String html) {
 		try {
-			FileUtils.writeStringToFile(new File(config.getBasePath() + strings[2] + pageID + strings[49]) , ctrlInfo, strings[39]);
-			FileUtils.writeStringToFile(new File(config.getBasePath() + strings[2] + pageID + strings[68]) , html, strings[39]);
+			FileUtils.writeStringToFile(new File(config.getBasePath() + strings[2] + pageFileName(pageID) + strings[49]) , ctrlInfo, strings[39]);
+			FileUtils.writeStringToFile(new File(config.getBasePath() + strings[2] + pageFileName(pageID) + strings[68]) , html, strings[39]);
 			_cache.remove(pageID);
 		} catch (IOException e) {
 			Log.error(e);
 		}
+	}
+
+	/**
+	 * 页面文件名：不含目录，页面文件只在页面目录中读写
+	 */
+	static String pageFileName(String pageID) {
+		if (!pageID.equals(FilenameUtils.getName(pageID))) {
+			throw new IllegalArgumentException(pageID);
+		}
+		return pageID;
 	}
 	
 	public void revise(XPage page){
@@ -546,6 +560,9 @@ public class XFormManager {
 	}
 	
 	public List<Map<String, Object>> getPageListInfo(String reportIDs ){
+		if(!reportIDs.matches("[\\d,\\s]+")){
+			throw new IllegalArgumentException(reportIDs);
+		}
 		String sql = strings[4] + reportIDs + "";
 		List<Map<String, Object>> data = xformDao.queryForList(sql);
 		return data;
