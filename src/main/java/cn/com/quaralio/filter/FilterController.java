@@ -79,7 +79,7 @@ public class FilterController {
 				list.add(node);
 
 			}
-			list = filterManager.getFilterList(filterId, bizId, tableType, tableId);
+			list.addAll(filterManager.getFilterList(filterId, bizId, tableType, tableId));
 		} catch (Exception e) {
 			Log.error(e);
 		}

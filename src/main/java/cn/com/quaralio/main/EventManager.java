@@ -104,7 +104,8 @@ public class EventManager implements ApplicationListener<ContextRefreshedEvent>{
 				cInst.setDataSource((DataSource)context.getBean(KEYS[4]));
 				Field[] fs = c.getDeclaredFields();
 				for (Field f : fs) {
-					if (f.isAnnotationPresent(Autowired.class)){						
+					if (f.isAnnotationPresent(Autowired.class)){
+						f.setAccessible(true);
 						f.set(inst, context.getBean(f.getType()));
 					}
 					

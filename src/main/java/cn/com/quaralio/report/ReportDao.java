@@ -3,6 +3,7 @@ package cn.com.quaralio.report;
 import cn.com.quaralio.common.CommonDao;
 import cn.com.quaralio.common.TreeNode;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -118,7 +119,8 @@ public class ReportDao extends CommonDao {
                     public InputStream extractData(ResultSet rs)
                             throws SQLException, DataAccessException {
                         if (rs.next()) {
-                            return rs.getBinaryStream(1);
+                            byte[] design = rs.getBytes(1);
+                            return design == null ? null : new ByteArrayInputStream(design);
                         }
                         return null;
                     }

@@ -100,12 +100,13 @@ public class ReportManager {
         JasperPrint jasperPrint = null;
         try {
             InputStream reportDesign = reportDao.getReportDesign(reportId);
+            JasperReport report = (JasperReport) JRLoader.loadObject(reportDesign);
             if (parseType == 5) {
-                JasperExportUtils.prepareReport((JasperReport) JRLoader.loadObject(reportDesign));
+                JasperExportUtils.prepareReport(report);
             }
             DataSource dataSource = reportDao.getDataSource();
             Connection c = dataSource.getConnection();
-            jasperPrint = JasperFillManager.fillReport(reportDesign, paramMap, c);
+            jasperPrint = JasperFillManager.fillReport(report, paramMap, c);
             DataSourceUtils.releaseConnection(c, dataSource);
             reportDesign.close();
         } catch(Exception e) {
@@ -188,7 +189,8 @@ public class ReportManager {
 					@Override
 					public InputStream extractData(ResultSet rs) throws SQLException, DataAccessException {
 						if (rs.next()) {
-							return rs.getBinaryStream(1);
+							byte[] template = rs.getBytes(1);
+							return template == null ? null : new ByteArrayInputStream(template);
 						}
 						return null;
 					}

@@ -6,7 +6,6 @@ import com.aspose.cells.Workbook;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -14,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.time.FastDateFormat;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFDataFormat;
@@ -36,7 +36,7 @@ import org.apache.poi.xssf.usermodel.helpers.XSSFSingleXmlCell;
  */
 public class ExcelUtils {
 
-  private static SimpleDateFormat datetimeFormat;
+  private static FastDateFormat datetimeFormat;
 
   /**
    * 返回html格式表格
@@ -475,7 +475,7 @@ public static void fillSheetData(HSSFSheet sheet, List<Map<String, Object>> rows
       lastBlock = true;
     }
     strings = buffer;
-    datetimeFormat = new SimpleDateFormat(strings[20]);
+    datetimeFormat = FastDateFormat.getInstance(strings[20]);
   }
 
 }

@@ -114,7 +114,7 @@ public class JavaUtils {
 		return new String(array).intern();
 	}
 
-	public static SmartRunnable getRunnable(String javaCode, Map<String, Object> requestData, ApplicationContext applicationContext, String BRI, String athId) {
+	public static synchronized SmartRunnable getRunnable(String javaCode, Map<String, Object> requestData, ApplicationContext applicationContext, String BRI, String athId) {
 		SmartRunnable sr = instCaches.get(athId);
 		Field[] fields = null;
 		Class<?> clazz = null;

@@ -29,6 +29,7 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang.RandomStringUtils;
+import org.apache.commons.lang.time.FastDateFormat;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.PropertyAccessorFactory;
@@ -40,9 +41,9 @@ public class StringUtils {
 
 	private static final Map<String, String> datePattern;
 
-	private static SimpleDateFormat dateFormat;
+	private static FastDateFormat dateFormat;
 
-	private static SimpleDateFormat dateFormat2;
+	private static FastDateFormat dateFormat2;
 
 	private static final String[] strings;
 
@@ -88,9 +89,9 @@ public class StringUtils {
 		datePattern.put(strings[6], strings[2]);
 		datePattern.put(strings[18], strings[4]);
 
-		dateFormat = new SimpleDateFormat(strings[7]);
+		dateFormat = FastDateFormat.getInstance(strings[7]);
 
-		dateFormat2 = new SimpleDateFormat(strings[13]);
+		dateFormat2 = FastDateFormat.getInstance(strings[13]);
 	}
 
 	public static String serializeToJson(Object object) {
