@@ -1447,10 +1447,7 @@ public class AdminDao extends CommonDao {
 	}
 
 	public void deleteDirtyRecs(String id) {
-		if (!id.matches("\\w+")) {
-			throw new IllegalArgumentException(id);
-		}
-		update(new StringBuilder().append(strings[289]).append(id).append(strings[100]).toString());
+		update(new StringBuilder().append(strings[289]).append(plainName(id)).append(strings[100]).toString());
 	}
 
 	public byte[] getSignImage(int appId) {

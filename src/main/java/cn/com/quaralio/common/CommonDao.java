@@ -1341,6 +1341,26 @@ public class CommonDao extends JdbcTemplate {
         return StringUtils.replace(StringEscapeUtils.escapeSql(value), "%", "%%");
     }
 
+    /**
+     * 原样拼入SQL的名称（表名、字段名），只能是字母、数字和下划线
+     */
+    public static String plainName(String name) {
+        if (!name.matches("\\w+")) {
+            throw new IllegalArgumentException(name);
+        }
+        return name;
+    }
+
+    /**
+     * 原样拼入SQL的ID列表（逗号分隔的数字）
+     */
+    public static String idList(String ids) {
+        if (!ids.matches("[\\d,\\s]+")) {
+            throw new IllegalArgumentException(ids);
+        }
+        return ids;
+    }
+
     private static final String[] strings;
 
     // 解码字符串常量表

@@ -67,17 +67,17 @@ public class DataGridDao  extends CommonDao{
 				}
 				String value = StringEscapeUtils.escapeSql(queryValue[i].trim());
 				if ( queryKey[i].endsWith(strings[17]) || queryKey[i].endsWith(strings[0]) ) {
-					String field = columnName(StringUtils.stripEnd(StringUtils.stripEnd(queryKey[i], strings[17]), strings[0]));
+					String field = plainName(StringUtils.stripEnd(StringUtils.stripEnd(queryKey[i], strings[17]), strings[0]));
 					queryString.append(String.format(strings[12], field, value, queryKey[i].endsWith(strings[17])?"":""));
 					if (daos != null) continue;
 				}
 				if (exact) {
-					queryString.append(columnName(queryKey[i])).append(strings[13]).append(value).append(strings[10]);
+					queryString.append(plainName(queryKey[i])).append(strings[13]).append(value).append(strings[10]);
 					if (daos == null) {
-						queryString.append(columnName(queryKey[i])).append(strings[5]).append(value).append(strings[4]);
+						queryString.append(plainName(queryKey[i])).append(strings[5]).append(value).append(strings[4]);
 					}
 				} else {
-					queryString.append(columnName(queryKey[i])).append(strings[5]).append(value).append(strings[4]);
+					queryString.append(plainName(queryKey[i])).append(strings[5]).append(value).append(strings[4]);
 				}
 				if (daos == null) break;
 			}
@@ -85,7 +85,7 @@ public class DataGridDao  extends CommonDao{
 
 		String orderBy = "";
 		if (!StringUtils.isEmpty(order) && !StringUtils.isEmpty(sort)) {
-			orderBy = strings[18] + columnName(sort) + ("desc".equalsIgnoreCase(order) ? " desc" : " asc");
+			orderBy = strings[18] + plainName(sort) + ("desc".equalsIgnoreCase(order) ? " desc" : " asc");
 			if (daos == null) {
 				orderBy = "";
 			}
@@ -118,13 +118,6 @@ public class DataGridDao  extends CommonDao{
 		map.put(strings[1], list);
 		map.put(strings[6], list.size());
 		return map;
-	}
-
-	private static String columnName(String name) {
-		if (!name.matches("\\w+")) {
-			throw new IllegalArgumentException(name);
-		}
-		return name;
 	}
 
 	static {

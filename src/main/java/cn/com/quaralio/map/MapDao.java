@@ -193,16 +193,6 @@ public class MapDao extends CommonDao {
         List list = queryForList(String.format(str.toString(), idList(humanNum)), params.toArray());
         return list;
     }
-
-    /**
-     * 人员ID列表（逗号分隔的数字），原样拼入SQL
-     */
-    private static String idList(String ids) {
-        if (!ids.matches("[\\d,\\s]+")) {
-            throw new IllegalArgumentException(ids);
-        }
-        return ids;
-    }
     
     public List<Map<String, Object>> refreshHumanTrack(Integer humanid, String start, String startPointTime,
             String endPointTime) {

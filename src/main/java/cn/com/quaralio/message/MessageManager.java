@@ -1,5 +1,6 @@
 package cn.com.quaralio.message;
 
+import cn.com.quaralio.common.CommonDao;
 import cn.com.quaralio.common.FileItem;
 import cn.com.quaralio.common.ResultInfo;
 import cn.com.quaralio.main.MainDao;
@@ -84,11 +85,8 @@ public class MessageManager {
 		}
 		if (StringUtils.isNotBlank(conditon.get(strings[34]))
 				&& !"".equals(String.valueOf(conditon.get(strings[34])))) {
-			if (!conditon.get(strings[34]).matches("\\w+")) {
-				throw new IllegalArgumentException(conditon.get(strings[34]));
-			}
 			sql +=  strings[12]
-					+ conditon.get(strings[34]) + " ";
+					+ CommonDao.plainName(conditon.get(strings[34])) + " ";
 		}
 		if (StringUtils.isNotBlank(conditon.get(strings[23]))) {
 			sql += strings[17]

@@ -1,5 +1,6 @@
 package cn.com.quaralio.xform;
 
+import cn.com.quaralio.common.CommonDao;
 import cn.com.quaralio.common.Config;
 import cn.com.quaralio.common.FileItem;
 import cn.com.quaralio.common.FileManager;
@@ -222,10 +223,7 @@ public class XFormManager {
 				String sql = p.get(strings[27]).toString();
 				String validField = params.get(strings[46]);
 				if(StringUtils.isNotBlank(validField)){
-					if(!validField.matches("\\w+")){
-						throw new IllegalArgumentException(validField);
-					}
-					sql = strings[42] + sql + strings[1] + validField;
+					sql = strings[42] + sql + strings[1] + CommonDao.plainName(validField);
 				}
 				if(params.containsKey(strings[63]) && params.containsKey(strings[20]) && StringUtils.countMatches(sql, "") <=1 ){
 					int pageNo = Integer.parseInt(params.get(strings[63]));
@@ -560,10 +558,7 @@ public class XFormManager {
 	}
 	
 	public List<Map<String, Object>> getPageListInfo(String reportIDs ){
-		if(!reportIDs.matches("[\\d,\\s]+")){
-			throw new IllegalArgumentException(reportIDs);
-		}
-		String sql = strings[4] + reportIDs + "";
+		String sql = strings[4] + CommonDao.idList(reportIDs) + "";
 		List<Map<String, Object>> data = xformDao.queryForList(sql);
 		return data;
 	}
