@@ -30,7 +30,13 @@ class AdminManager$23 extends Thread {
 					break;
 				String tableName = (String) tableList.poll();
 				String sql = prefix + tableName;
-				jt.query(sql, new AdminManager$23$1(this, tableName));
+				try {
+					jt.query(sql, new AdminManager$23$1(this, tableName));
+				} catch (Exception e) {
+					// the table's error is reported with its result; the other tables go on
+					e.printStackTrace();
+					((AdminManager$StatInfo) result.get(tableName)).error = e.getMessage();
+				}
 				if (flag == null)
 					break;
 			} while (true);

@@ -13,10 +13,11 @@ import cn.com.quaralio.util.StringUtils;
 import cn.com.quaralio.xform.bean.XPage;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -53,6 +54,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowCallbackHandler;
 import org.springframework.jdbc.core.SingleColumnRowMapper;
 import org.springframework.jdbc.datasource.DataSourceUtils;
+import org.springframework.jdbc.support.JdbcUtils;
 import org.springframework.orm.hibernate5.HibernateTemplate;
 import org.springframework.scheduling.TaskScheduler;
 import org.springframework.stereotype.Component;
@@ -138,29 +140,38 @@ public class ConfigurationManager
         String sql = STRINGS[91] + (fileName == null ? null : fileName.replace("'", "''")) + STRINGS[132];
         InputStream source = null;
         DataSource dataSource = dao.getDataSource();
+        Connection oracleConn = null;
+        Statement stmt = null;
+        ResultSet rset = null;
+        File temp = null;
         try {
-            Connection oracleConn = dataSource.getConnection();
-            Statement stmt = oracleConn.createStatement();
-            ResultSet rset = stmt.executeQuery(sql);
-            File temp = File.createTempFile(STRINGS[20], STRINGS[22]);
+            oracleConn = dataSource.getConnection();
+            stmt = oracleConn.createStatement();
+            rset = stmt.executeQuery(sql);
+            temp = File.createTempFile(STRINGS[20], STRINGS[22]);
             if (rset.next()) {
                 OracleBfile object = (OracleBfile) rset.getObject(1);
                 object.openFile();
-                InputStream blobStream = object.getBinaryStream();
-                FileOutputStream out = new FileOutputStream(temp);
-                IOUtils.copy(blobStream, out);
-                out.close();
-                blobStream.close();
-                object.closeFile();
+                try (InputStream blobStream = object.getBinaryStream(); FileOutputStream out = new FileOutputStream(temp)) {
+                    IOUtils.copy(blobStream, out);
+                } finally {
+                    object.closeFile();
+                }
             }
-            rset.close();
-            DataSourceUtils.releaseConnection(oracleConn, dataSource);
 
-            source = new FileInputStream(temp);
+            // the temporary file goes when the caller closes the stream
+            source = Files.newInputStream(temp.toPath(), StandardOpenOption.DELETE_ON_CLOSE);
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            JdbcUtils.closeResultSet(rset);
+            JdbcUtils.closeStatement(stmt);
+            DataSourceUtils.releaseConnection(oracleConn, dataSource);
+            if (source == null) {
+                FileUtils.deleteQuietly(temp);
+            }
         }
 
         return source;
@@ -205,18 +216,17 @@ public class ConfigurationManager
             String dropSql = STRINGS[48] + StringEscapeUtils.escapeSql(oldTaskName) + STRINGS[21];
             dao.execute(dropSql);
         }
-        createSqlTask(scheduleTask);
+        ResultInfo ri = new ResultInfo();
         String taskType = scheduleTask.getTaskType();
         if (STRINGS[78].equals(taskType)) {
-            if (isSqlTaskCreated(scheduleTask.getTaskName()))
-                loadSqlTask(scheduleTask);
+            ri = createSqlTask(scheduleTask);
         } else if (STRINGS[96].equals(taskType)) {
             if (scheduleTask.getActive() == 1) {
                 loadJavaTask(scheduleTask);
             }
         }
 
-        return new ResultInfo();
+        return ri;
     }
 
     public ResultInfo deleteScheduleTask(String taskID) {

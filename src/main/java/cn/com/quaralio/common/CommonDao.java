@@ -919,13 +919,16 @@ public class CommonDao extends JdbcTemplate {
         BeanWrapper cw = PropertyAccessorFactory.forBeanPropertyAccess(o);
         String fieldNames[] = fields.split("");
         List assignValues = new ArrayList();
+        List setNames = new ArrayList();
         for (int i = 0; i < fieldNames.length; i++) {
-            if (!IDFieldName.equalsIgnoreCase(fieldNames[i]))
+            if (!IDFieldName.equalsIgnoreCase(fieldNames[i])) {
+                setNames.add(fieldNames[i]);
                 assignValues.add(cw.getPropertyValue(fieldNames[i]));
+            }
         }
 
         assignValues.add(cw.getPropertyValue(IDFieldName));
-        String sql = String.format(strings[40], tableName, StringUtils.join(fieldNames, strings[35]) + strings[29], IDFieldName + strings[41]);
+        String sql = String.format(strings[40], tableName, StringUtils.join(setNames, strings[35]) + strings[29], IDFieldName + strings[41]);
         return update(sql, assignValues.toArray());
     }
 

@@ -397,7 +397,7 @@ public class Config implements ServletContextAware, ApplicationListener<ContextR
                 Manifest mf = jarStream.getManifest();
                 stream.close();
                 jarStream.close();
-                Attributes attrs = mf.getMainAttributes();
+                Attributes attrs = mf == null ? new Attributes() : mf.getMainAttributes();
                 this.servletContext.setAttribute(STRINGS[14], attrs.getValue(STRINGS[34]));
                 this.servletContext.setAttribute(STRINGS[36], attrs.getValue(STRINGS[33]));
                 this.servletContext.setAttribute(STRINGS[4], attrs.getValue(STRINGS[33]));

@@ -5,10 +5,10 @@ import cn.com.quaralio.web.GetHttpSessionConfigurator;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.websocket.EndpointConfig;
 import javax.websocket.OnClose;
@@ -26,8 +26,8 @@ public class DocConvertSocket {
 	static {
 		String key =  "".intern();
 		paramKey = key;
-		clients = new HashMap<String, Session>();
-		convertListeners = new HashMap<String, List<String>>();
+		clients = new ConcurrentHashMap<String, Session>();
+		convertListeners = new ConcurrentHashMap<String, List<String>>();
 	}
 	@OnOpen
 	public void onOpen(Session session, EndpointConfig config) {

@@ -29,12 +29,13 @@ class Worker implements Runnable {
 	public void run() {
 		String prefix = DocManager.getFlowFlag();
 		while (true) {
+			FileItem fileItem = null;
 			try {
 				Task task = tasks.take();
 				File srcFile = task.getSrcFile();
 				String destFilePath = task.getDestFilePath();
 				String destFileName = task.getDestFileName();
-				FileItem fileItem = task.getFileItem();
+				fileItem = task.getFileItem();
 				String convertOutType = task.getConvertOutType();
 
 				File dstFile = fileManager.convert(srcFile, convertOutType);
@@ -59,6 +60,15 @@ class Worker implements Runnable {
 				DocConvertSocket.notifyListener(fileID, state);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// a failed task is written and reported as failed, as one with no converted file is
+				if (fileItem != null && doingItems.remove(fileItem)) {
+					try {
+						docDao.update(updateSql, new Object[] { -1, fileItem.getFileID() });
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+					DocConvertSocket.notifyListener(fileItem.getFileID(), -1);
+				}
 			}
 		}
 	}

@@ -565,7 +565,7 @@ public class EtlManager {
 		}
 
 		// 根据树结构重新设置数据组
-		if (strings[5].equals(tableName)) {
+		if (strings[5].equals(tableName) && keyList.size() > 0) {
 
 			String sql = strings[101];
 			List<Map<String, Object>> listTree = dao.queryForList(sql, new Object[] { keyList.get(0) });
@@ -575,6 +575,8 @@ public class EtlManager {
 				for (TreeNode node : tree) {
 					setDataGroup(node, null, primaryKeyMap);
 				}
+				// 数据组外键只用于本次导入，下次重新读取表配置
+				loaded = false;
 			}
 		}
 

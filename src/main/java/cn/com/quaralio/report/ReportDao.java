@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang.StringUtils;
 import org.springframework.dao.DataAccessException;
@@ -169,7 +170,7 @@ public class ReportDao extends CommonDao {
                 Map<String, Object> info = queryForMap(STRINGS[3], node.getId());
 
                 // 如果模板参数为空则根据活动取得
-                if ("".equals(info.get(STRINGS[15]).toString())) {
+                if ("".equals(Objects.toString(info.get(STRINGS[15]), ""))) {
                     List<TreeNode> children = makeTree(String.format(STRINGS[12],
                             info.get(STRINGS[4]), info.get(STRINGS[13]), recID));
                     if (children.isEmpty()) {

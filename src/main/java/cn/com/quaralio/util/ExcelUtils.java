@@ -242,6 +242,8 @@ public static void fillSheetData(HSSFSheet sheet, List<Map<String, Object>> rows
     HSSFCellStyle datestyle = workbook.createCellStyle();
     datestyle.cloneStyleFrom(style);
     datestyle.setDataFormat(workbook.createDataFormat().getFormat(strings[4]));
+    // one style per format: a workbook holds a limited number of styles
+    Map<String, HSSFCellStyle> formatStyles = new HashMap<String, HSSFCellStyle>();
     for (Map<String, Object> rowdata : rows) {
       HSSFRow row = sheet.createRow(rownum);
       for (Column column : columns) {
@@ -253,9 +255,13 @@ public static void fillSheetData(HSSFSheet sheet, List<Map<String, Object>> rows
           continue;
         }
         if (StringUtils.isNotBlank(column.format)) {
-          HSSFCellStyle cellStyle = workbook.createCellStyle();
-          cellStyle.cloneStyleFrom(style);
-          cellStyle.setDataFormat(format.getFormat(column.format));
+          HSSFCellStyle cellStyle = formatStyles.get(column.format);
+          if (cellStyle == null) {
+            cellStyle = workbook.createCellStyle();
+            cellStyle.cloneStyleFrom(style);
+            cellStyle.setDataFormat(format.getFormat(column.format));
+            formatStyles.put(column.format, cellStyle);
+          }
           cell.setCellStyle(cellStyle);
         }
         if (celldata instanceof Integer) {

@@ -186,6 +186,7 @@ public class JavaUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			sr = null;
 		}
 		return sr;
 	}

@@ -29,6 +29,7 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang.RandomStringUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.time.FastDateFormat;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.BeanWrapper;
@@ -136,7 +137,7 @@ public class StringUtils {
 			if (Date.class.isAssignableFrom(objectClass)) {
 				object = dateFormat2.format((Date) object);
 			}
-			xmlText.append(String.format(xml, tag, object.toString(), tag));
+			xmlText.append(String.format(xml, tag, StringEscapeUtils.escapeXml(object.toString()), tag));
 			if (flags != null) {
 				return xmlText.toString();
 			}

@@ -18,6 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
 
 import javax.sql.DataSource;
 import javax.swing.JFileChooser;
@@ -217,6 +218,7 @@ final class MdbExportWorker extends SwingWorker<Void, Void> {
 	protected void done() {
 		try {
 			ProgressDialog.stopProgress();
+			get();
 			JFileChooser chooser = new JFileChooser();
 			chooser.setDialogTitle(STRINGS[7]);
 			chooser.setSelectedFile(new File(newFileName));
@@ -229,7 +231,7 @@ final class MdbExportWorker extends SwingWorker<Void, Void> {
 				FileUtils.deleteQuietly(sourceFile);
 				instance.info(STRINGS[6]);
 			}
-		} catch (IOException e1) {
+		} catch (IOException | InterruptedException | ExecutionException e1) {
 			Log.error(STRINGS[16], e1);
 		}
 	}

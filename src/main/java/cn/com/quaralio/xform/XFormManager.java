@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
@@ -67,7 +68,7 @@ public class XFormManager {
 	private FileManager fileManager;
 	@Autowired
 	private SqlUtils sqlUtils;
-	private final Map<String, Map<String, Object>> _cache = new HashMap<String, Map<String, Object>>();
+	private final Map<String, Map<String, Object>> _cache = new ConcurrentHashMap<String, Map<String, Object>>();
 	
 	static {
 		List<PropertyAccessor> accessors = new ArrayList<PropertyAccessor>();
@@ -78,14 +79,13 @@ public class XFormManager {
 	public static boolean eval(String expr, Map<String,Object> contextObject) {
 		boolean result = false;
 		try {
-			context.setRootObject(contextObject);
 			Expression expression;
 			if(StringUtils.contains(expr, EL_PLACEHOLDER_PREFIX)){
 				expression = parser.parseExpression(expr, new TemplateParserContext(EL_PLACEHOLDER_PREFIX, EL_PLACEHOLDER_SUFFIX));
 			}else{
 				expression = parser.parseExpression(expr);
 			}
-			result = (boolean) expression.getValue(context, Boolean.class);
+			result = (boolean) expression.getValue(context, contextObject, Boolean.class);
 		} catch (Exception e) {
 			Log.error(e);
 		}

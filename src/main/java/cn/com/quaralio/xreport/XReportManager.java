@@ -6,6 +6,7 @@ import cn.com.quaralio.util.JasperExportUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lowagie.text.FontFactory;
 
@@ -901,8 +902,8 @@ public class XReportManager {
 				get(strings[69]).asText();
 		JRDesignElement res_elem = null;
 
-		ArrayNode elem_children = (ArrayNode) element.get(strings[34]);
-		if (elem_children != null && elem_children.size() > 0) {
+		ArrayNode elem_children = element.has(strings[34]) ? (ArrayNode) element.get(strings[34]) : JsonNodeFactory.instance.arrayNode();
+		if (type_element.equals(strings[4]) || type_element.equals(strings[149]) || type_element.equals(strings[7])) {
 			if (type_element.equals(strings[4])) {
 				JRDesignFrame frame = new JRDesignFrame();
 				for (int i=0; i < elem_children.size(); i++) {
@@ -921,8 +922,8 @@ public class XReportManager {
 				StandardTable table = new StandardTable();
 				List<BaseColumn> columns = new ArrayList<BaseColumn>();
 
-				ArrayNode columnHeadersRowArr = (ArrayNode) elem_children.get(0).get(strings[34]);
-				ArrayNode columnDatasRowArr = (ArrayNode) elem_children.get(1).get(strings[34]);
+				JsonNode columnHeadersRowArr = elem_children.path(0).path(strings[34]);
+				JsonNode columnDatasRowArr = elem_children.path(1).path(strings[34]);
 
 				for (int i=0; i < columnHeadersRowArr.size(); i++) {
 					StandardColumn column = new StandardColumn();

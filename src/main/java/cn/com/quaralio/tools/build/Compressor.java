@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
@@ -91,7 +92,7 @@ public class Compressor {
      */
     public static void main(final String[] args) throws InterruptedException {
         String s = Packager.getFlag();
-        errorList = new ArrayList<String>();
+        errorList = Collections.synchronizedList(new ArrayList<String>());
 
         if (args.length > 0) {
             basePath = args[0];
@@ -281,6 +282,9 @@ public class Compressor {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorList.add(inputFileName);
+                    IOUtils.closeQuietly(out);
+                    new File(outFilePath).delete();
                 }
 
                 IOUtils.closeQuietly(in);

@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -142,7 +144,7 @@ public class SmartBuild
     File from = new File(imageDir, strings[32]);
     File to = new File(imageDir, strings[21]);
     
-    from.renameTo(to);
+    Files.move(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     String content = FileUtils.readFileToString(to, webRootPathPrefix);
     content = content.replaceAll(strings[31], strings[22]);
     FileUtils.writeStringToFile(to, content, webRootPathPrefix);

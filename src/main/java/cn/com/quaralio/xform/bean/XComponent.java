@@ -83,7 +83,7 @@ public class XComponent extends XObject {
 			if (parent != null) {
 				String indexStr = getProperty(strings[6]);
 				if (parent instanceof JLayeredPane && StringUtils.isNotBlank(indexStr)) {
-					parent.add(component, Integer.parseInt(indexStr));
+					parent.add(component, Integer.valueOf(indexStr));
 				} else {
 					parent.add(component);
 				}

@@ -299,18 +299,21 @@ public class XPage extends XObject {
                 }
             }
 
-            String mainTable = mainTableNames.get(0);
-            String queryText = new StringBuilder().append(strings[0]).append(StringUtils.join(queriedFields, "")).append(strings[9]).append(mainTable).toString();
+            // 只有子数据集的页面没有主查询
+            if (!mainTableNames.isEmpty()) {
+                String mainTable = mainTableNames.get(0);
+                String queryText = new StringBuilder().append(strings[0]).append(StringUtils.join(queriedFields, "")).append(strings[9]).append(mainTable).toString();
 
-            for (int i = 1; i < mainTableNames.size(); ++i) {
-                String tableName = mainTableNames.get(i);
-                queryText = new StringBuilder().append(queryText).append(strings[6]).append(tableName).append(strings[4]).append(mainTable).append(strings[12]).append(tableName).append(strings[8]).toString();
+                for (int i = 1; i < mainTableNames.size(); ++i) {
+                    String tableName = mainTableNames.get(i);
+                    queryText = new StringBuilder().append(queryText).append(strings[6]).append(tableName).append(strings[4]).append(mainTable).append(strings[12]).append(tableName).append(strings[8]).toString();
+                }
+
+                queryText = new StringBuilder().append(queryText).append(strings[17]).append(mainTable).append(strings[19]).toString();
+                JRDesignQuery mainQuery = new JRDesignQuery();
+                mainQuery.setText(queryText);
+                jasperDesign.setQuery(mainQuery);
             }
-
-            queryText = new StringBuilder().append(queryText).append(strings[17]).append(mainTable).append(strings[19]).toString();
-            JRDesignQuery mainQuery = new JRDesignQuery();
-            mainQuery.setText(queryText);
-            jasperDesign.setQuery(mainQuery);
 
             for (Object element : jasperDesign.getTitle().getChildren()) {
                 setDatasetRun((JRDesignElement) element, jasperDesign);

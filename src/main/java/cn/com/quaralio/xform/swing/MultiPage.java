@@ -160,11 +160,11 @@ public class MultiPage extends JSplitPane {
 
 				PageNode pn = (PageNode) ((DefaultMutableTreeNode) selected).getUserObject();
 
-				if (selectionStrings[3].equals(pn.type)) {
+				if (popup != null && selectionStrings[3].equals(pn.type)) {
 					addMenu.setVisible(true);
 					delMenu.setVisible(false);
 					pageTree.setComponentPopupMenu(popup);
-				} else if (pn.type.indexOf(selectionStrings[6]) != -1) {
+				} else if (popup != null && pn.type.indexOf(selectionStrings[6]) != -1) {
 					addMenu.setVisible(false);
 					delMenu.setVisible(true);
 					pageTree.setComponentPopupMenu(popup);
