@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
 import java.util.regex.Matcher;
 import java.util.stream.Collectors;
@@ -73,7 +74,7 @@ public class ConfigurationManager
     @Autowired
     private TaskScheduler taskScheduler;
 
-    private Map<String, ScheduledFuture> javaTasks = new HashMap<>();
+    private Map<String, ScheduledFuture> javaTasks = new ConcurrentHashMap<>();
 
     private ApplicationContext applicationContext;
 
@@ -312,12 +313,18 @@ public class ConfigurationManager
         ScheduledFuture feature = javaTasks.get(taskId);
         if (feature != null) {
             feature.cancel(true);
+            javaTasks.remove(taskId);
         }
         String frequency = scheduleTask.getFrequency();
         Integer interval = scheduleTask.getInterval();
         if (frequency != null && interval != null) {
             Date start = scheduleTask.getStartDate();
             if (start != null && start.compareTo(new Date()) > 0) {
+                // 到开始时间再加载
+                javaTasks.put(taskId, taskScheduler.schedule(() -> {
+                    javaTasks.remove(taskId);
+                    loadJavaTask(scheduleTask);
+                }, start));
                 return;
             }
             Date end = scheduleTask.getEndDate();

@@ -709,7 +709,9 @@ public class DocController {
         tempDir.mkdir();
         List files = new ArrayList();
         for (FileItem fileItem : fileItems) {
-            File file = new File(tempDir, fileItem.getFileName());
+            File fileDir = new File(tempDir, String.valueOf(files.size()));
+            fileDir.mkdir();
+            File file = new File(fileDir, fileItem.getFileName());
             files.add(file.getAbsolutePath());
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             fileManager.download(fileItem.getServerID(), fileItem.getFilePath() + "" + fileItem.getStoreFileName(), fileOutputStream);

@@ -159,6 +159,7 @@ public class DocDao extends CommonDao {
 			if (map.get(sqlCollection[42]) == null) {
 				// 生成UUID
 				String createUUID = StringUtils.makeUUID();
+				map.put(sqlCollection[42], createUUID);
 				update(sqlCollection[10], new Object[] { createUUID, partID, destRecID, destRecID,
 						destRecID });
 			}
@@ -255,6 +256,7 @@ public class DocDao extends CommonDao {
 			}
 		} catch (Exception ex) {
 			Log.error(ex);
+			throw ex;
 		}
 	}
 

@@ -359,6 +359,7 @@ public class DocManager {
 
 		try {
 			map.put(STRINGS[127], fileItem.getFileName());
+			mapList.add(map);
 
 			if (isChangeLogEnable()) {
 				saveChangeLog(recID, actID, humanID, STRINGS[41], mapList);
@@ -476,7 +477,7 @@ public class DocManager {
 				}
 
 				try {
-					if ("".equals(is90Rotate)) {
+					if (!"".equals(is90Rotate)) {
 						FileUtils.copyFile(file, tempFile);
 					}
 				} catch (Exception e) {

@@ -624,9 +624,9 @@ public class EtlManager {
 							}
 						}
 
-						// 条件不满足则不再处理此外键的数据
+						// 条件不满足则不处理此行此外键的数据
 						if (!useful)
-							break;
+							continue;
 					}
 
 					// 2、正则表达式
@@ -838,6 +838,8 @@ public class EtlManager {
 			for (int i = 0, len = tables.length; i < len; i++) {
 				String table = tables[i];
 				String[][] primaryKeys = primaryKeyMap.get(table);
+				if (primaryKeys == null)
+					continue;
 
 				for (int j = 0; j < primaryKeys.length; j++) {
 					keyList.add(primaryKeys[j][1]);

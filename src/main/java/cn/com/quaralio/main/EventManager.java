@@ -43,7 +43,7 @@ public class EventManager implements ApplicationListener<ContextRefreshedEvent>{
 		if(list!=null){
 			int dcCount = 0;
 			for(EventListener l:list){
-				tFlag = tFlag&&l.onEvent(evt);
+				tFlag = l.onEvent(evt)&&tFlag;
 				dcCount++;
 				evt.setDispatchCount(dcCount);
 				if(flag)

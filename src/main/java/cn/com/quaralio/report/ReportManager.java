@@ -98,17 +98,18 @@ public class ReportManager {
 
     public JasperPrint getJasperPrint(int reportId, int parseType, Map<String, Object> paramMap) {
         JasperPrint jasperPrint = null;
-        try {
-            InputStream reportDesign = reportDao.getReportDesign(reportId);
+        try (InputStream reportDesign = reportDao.getReportDesign(reportId)) {
             JasperReport report = (JasperReport) JRLoader.loadObject(reportDesign);
             if (parseType == 5) {
                 JasperExportUtils.prepareReport(report);
             }
             DataSource dataSource = reportDao.getDataSource();
             Connection c = dataSource.getConnection();
-            jasperPrint = JasperFillManager.fillReport(report, paramMap, c);
-            DataSourceUtils.releaseConnection(c, dataSource);
-            reportDesign.close();
+            try {
+                jasperPrint = JasperFillManager.fillReport(report, paramMap, c);
+            } finally {
+                DataSourceUtils.releaseConnection(c, dataSource);
+            }
         } catch(Exception e) {
             Log.error(e);
             return null;

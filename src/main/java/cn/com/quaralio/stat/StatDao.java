@@ -118,6 +118,9 @@ public class StatDao extends CommonDao {
                             }
                         }
                         paramCallableStatement.executeUpdate();
+                        if (returnType != 1) {
+                            return null;
+                        }
                         // 获取统计结果
                         ResultSet rs = (ResultSet) paramCallableStatement.getObject(ds[27]);
                         return resultSetToTableList(rs);
@@ -352,14 +355,16 @@ public class StatDao extends CommonDao {
                 List<Map<String, Object>> extensionFieldVals = queryForList(String.format(ds[16], extensionGroupName,
                         viewName, StringUtils.isNotBlank(whereExpr) ? ds[75] + whereExpr : "",
                         extensionGroupName, extensionGroupOrder == null ? "" : extensionGroupOrder));
-                // 添加统计维度对应的字段属性
-                for (String name : groupNameList) {
-                    Map<String, Object> m = new HashMap<String, Object>();
-                    m.put(ds[24], name.toUpperCase());
-                    m.put(ds[44], nameAliasMap.get(name));
-                    m.put(ds[18], 2);// rowspan
-                    m.put(ds[76], Boolean.valueOf(true));
-                    columnInfo.add(m);
+                // 添加统计维度对应的字段属性（只在首行开头添加一次）
+                if (columnInfo.isEmpty()) {
+                    for (String name : groupNameList) {
+                        Map<String, Object> m = new HashMap<String, Object>();
+                        m.put(ds[24], name.toUpperCase());
+                        m.put(ds[44], nameAliasMap.get(name));
+                        m.put(ds[18], 2);// rowspan
+                        m.put(ds[76], Boolean.valueOf(true));
+                        columnInfo.add(m);
+                    }
                 }
 
                 for (Map<String, Object> m : extensionFieldVals) {

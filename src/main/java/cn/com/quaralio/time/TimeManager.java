@@ -632,7 +632,7 @@ public class TimeManager {
 		}
 
 		// 预警
-		if (usedTime >= warningTime) {
+		if (warningTime != null && usedTime >= warningTime) {
 			return 2;
 		}
 

@@ -207,7 +207,7 @@ public class FileUtils {
                 case 7:
                     break;
                 default:
-                    return true;
+                    return false;
             }
 
             com.aspose.pdf.Document pdfDocument = new com.aspose.pdf.Document(srcFilePath);

@@ -290,6 +290,8 @@ public class JavaUtils {
 									inpv[j] = Long.parseLong(vobj.toString());
 								} else if (typeName.equals(strings[5]) || typeName.equals(strings[15])) {
 									inpv[j] = Double.parseDouble(vobj.toString());
+								} else {
+									inpv[j] = vobj;
 								}
 							}
 							ret = new ResultInfo(0, null, m.invoke(t, inpv));

@@ -643,7 +643,7 @@ public class SqlUtils {
 						case Types.DOUBLE:
 						case Types.BOOLEAN: {
 							if (value instanceof BigDecimal) {
-								ps.setDouble(j, ((BigDecimal)value).doubleValue());
+								ps.setBigDecimal(j, (BigDecimal)value);
 								break;
 							}
 							if (value instanceof Integer) {
@@ -668,7 +668,7 @@ public class SqlUtils {
 						}
 						case Types.DATE:
 						case Types.TIMESTAMP: {
-							ps.setTimestamp(j, (Timestamp)value);
+							ps.setTimestamp(j, value instanceof Timestamp ? (Timestamp)value : new Timestamp(((java.util.Date)value).getTime()));
 							break;
 						}
 						case Types.BLOB: {

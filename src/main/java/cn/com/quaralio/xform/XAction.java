@@ -502,7 +502,7 @@ public class XAction {
                     TableColumn realColumn = columnModel.getColumn(i);
                     if (realColumn.getWidth() <= 0)
                         continue;
-                    columnNames.add(model.getFieldName(i));
+                    columnNames.add(model.getFieldName(realColumn.getModelIndex()));
                 }
 
                 // 主键字段不在excel中时，为每行生成主键

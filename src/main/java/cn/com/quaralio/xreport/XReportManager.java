@@ -934,8 +934,9 @@ public class XReportManager {
 					header_cell.setHeight(elem.getHeight());
 
 					DesignCell detail_cell = new DesignCell();							
-					detail_cell.addElement(toObject(columnDatasRowArr.get(i), design));
-					detail_cell.setHeight(elem.getHeight());
+					JRDesignElement dataElem = toObject(columnDatasRowArr.get(i), design);
+					detail_cell.addElement(dataElem);
+					detail_cell.setHeight(dataElem.getHeight());
 					column.setDetailCell(detail_cell);
 
 					column.setWidth(elem.getWidth());

@@ -180,11 +180,11 @@ public class BuildCheck {
 							}
 							foo = texts[1]+foo;
 						}
-						m.appendReplacement(tmp, foo);
+						m.appendReplacement(tmp, Matcher.quoteReplacement(foo));
 						if(dc!=null) break;
 					}				
 					m.appendTail(tmp);
-					FileUtils.writeStringToFile(f, tmp.toString());
+					FileUtils.writeStringToFile(f, tmp.toString(), texts[2]);
 				}catch (PatternSyntaxException pe){
 					pe.printStackTrace();
 				}
@@ -241,7 +241,7 @@ public class BuildCheck {
 				FileUtils.listFiles(dir, new String[] { texts[27] }, true);
 			String prefix = dir.getAbsolutePath();
 			for(File xmlfile : xmlfiles){
-				String text = FileUtils.readFileToString(xmlfile);
+				String text = FileUtils.readFileToString(xmlfile, texts[2]);
 				String fileName = xmlfile.getAbsolutePath().replace(prefix, "");
 				fileName = fileName.replaceAll(texts[12], "");
 				try{

@@ -104,12 +104,17 @@ public class SmartCompiler {
   }
 
   /**
-   * Builds the class path from the URLs of the context class loader.
+   * Builds the class path from the URLs of the context class loader, or takes
+   * the java.class.path property where that loader is not a URLClassLoader.
    *
    * @return the class path
    */
   public static String getClassPath() {
-    URLClassLoader urlClassLoader = (URLClassLoader) Thread.currentThread().getContextClassLoader();
+    ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    if (!(loader instanceof URLClassLoader)) {
+      return System.getProperty("java.class.path");
+    }
+    URLClassLoader urlClassLoader = (URLClassLoader) loader;
     return StringUtils.join(urlClassLoader.getURLs(), "").replaceAll(strings[9], "");
   }
 
