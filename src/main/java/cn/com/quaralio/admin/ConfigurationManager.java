@@ -310,11 +310,7 @@ public class ConfigurationManager
 
     private void loadJavaTask(ScheduleTask scheduleTask) {
         String taskId = scheduleTask.getTaskID();
-        ScheduledFuture feature = javaTasks.get(taskId);
-        if (feature != null) {
-            feature.cancel(true);
-            javaTasks.remove(taskId);
-        }
+        unloadJavaTask(scheduleTask);
         String frequency = scheduleTask.getFrequency();
         Integer interval = scheduleTask.getInterval();
         if (frequency != null && interval != null) {
